@@ -1,0 +1,78 @@
+package tw.dorlenor.com.a259.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Uses the same order as AddMessageEvent but never sends re_ct_id.
+ */
+public class AddNewTopicEvent extends ConnectionEvent {
+
+	private String API_TYPE = "add_topic_list_content";
+	private List<NameValuePair> nameValuePairs;
+	private Context mContext;
+
+	public AddNewTopicEvent(Context context, String aid, String wmid,
+			String apid, String moid, String cid, String answer) {
+
+		mContext = context;
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		nameValuePairs.add(new BasicNameValuePair("wmid", wmid));
+		nameValuePairs.add(new BasicNameValuePair("apid", apid));
+		nameValuePairs.add(new BasicNameValuePair("moid", moid));
+		nameValuePairs.add(new BasicNameValuePair("cid", cid));
+		// All fields are sent as given, with no null or empty checks.
+		nameValuePairs.add(new BasicNameValuePair("answer", answer));
+	}
+
+	@Override
+	public void post() {
+		String resp = httpPost(nameValuePairs, mContext);
+
+		// Any reply other than exactly "Error" counts as success.
+		if (!(resp.compareTo("Error") == 0)) {
+			/* Handler */
+			if (mHandler != null) {
+
+				Message msg = Message.obtain(mHandler);
+				// 10001 marks success and 10004 marks failure. The "class" entry names this event
+				// for a shared handler.
+				msg.what = 10001;
+				msg.obj = resp;
+
+				Bundle bundler = new Bundle();
+				bundler.putString("class", AddNewTopicEvent.class.getName());
+				msg.setData(bundler);
+
+				mHandler.sendMessage(msg);
+			}
+			/* Sub event */
+			if (mSubEvent != null) {
+				// The sub event runs only after success.
+				mSubEvent.post();
+			}
+		} else {
+			if (mHandler != null) {
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10004;
+				msg.obj = resp;
+
+				Bundle bundler = new Bundle();
+				bundler.putString("class", AddNewTopicEvent.class.getName());
+				msg.setData(bundler);
+
+				mHandler.sendMessage(msg);
+			}
+		}
+	}
+
+}

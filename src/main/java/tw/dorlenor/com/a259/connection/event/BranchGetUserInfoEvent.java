@@ -1,0 +1,65 @@
+package tw.dorlenor.com.a259.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class BranchGetUserInfoEvent extends ConnectionEvent{
+	
+	private Context mContext;
+	private List<NameValuePair> nameValuePairs;
+	private String API_TYPE = "get_content_shopcar3_order_user_info";
+	
+	public BranchGetUserInfoEvent(Context context ,String aid ,String cid ,String wmid ,String fb_id){
+		mContext = context;
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		nameValuePairs.add(new BasicNameValuePair("wmid", wmid));
+		nameValuePairs.add(new BasicNameValuePair("cid", cid));
+		// fb_id is optional. When it is null the pair is left out rather than sent with no value.
+		if(fb_id != null ){
+			nameValuePairs.add(new BasicNameValuePair("fb_id", fb_id));
+		}
+	}
+	
+	@Override
+	public void post() {
+		String resp = httpPost(nameValuePairs, mContext);
+		// Only the exact string "Error" is a failure. Anything else goes to the handler as 10001
+		// and starts the chained event.
+		if(resp.compareTo("Error") != 0){
+			if (mHandler != null) {
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10001;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",BranchGetUserInfoEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+
+			// The chained request starts right after the success message is queued, not after the
+			// handler has processed it.
+			if (mSubEvent != null) {
+				mSubEvent.post();
+			}
+		}else{
+			if (mHandler != null) {
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10004;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",BranchGetUserInfoEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package tw.dorlenor.com.a259.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import tw.dorlenor.com.a259.tool.Utility;
+
+/**
+ * Adds the goods item given by cps_id and sg_id to the bookmarks of the user whose wmid Utility
+ * holds.
+ */
+public class BranchGoodsAddFavorEvent extends ConnectionEvent{
+	
+	private Context mContext;
+	private List<NameValuePair> nameValuePairs;
+	private String API_TYPE = "add_content_shopcar3_goods_bookmarks";
+	
+	public BranchGoodsAddFavorEvent(Context context ,String aid ,String cid ,String cps_id ,String sg_id){
+		mContext = context;
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		nameValuePairs.add(new BasicNameValuePair("cid", cid));
+		nameValuePairs.add(new BasicNameValuePair("cps_id", cps_id));
+		nameValuePairs.add(new BasicNameValuePair("sg_id", sg_id));
+		// wmid is read from Utility when the event is built, not when post() runs, so a value set
+		// after construction is not sent.
+		nameValuePairs.add(new BasicNameValuePair("wmid", Utility.getWMID()));
+	}
+	
+	@Override
+	public void post() {
+		String resp = httpPost(nameValuePairs, mContext);
+		if(resp.compareTo("Error") != 0){
+			if (mHandler != null) {
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10001;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",BranchGoodsAddFavorEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+
+			// The chained event runs only on success, so it never starts after a failed add.
+			if (mSubEvent != null) {
+				mSubEvent.post();
+			}
+		}else{
+			if (mHandler != null) {
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10004;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",BranchGoodsAddFavorEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package tw.dorlenor.com.a259.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Same request as GetTelEvent and GetUrlEvent. The handler can only tell the replies apart by the
+ * bundle "class" entry.
+ */
+public class GetYoutubeEvent extends ConnectionEvent{
+	private Context mContext;
+	private List<NameValuePair> nameValuePairs;
+	private String API_TYPE = "get_module_content";
+	
+	public GetYoutubeEvent(Context activity, String aid, String moid, String apid){
+		mContext = activity;		
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		nameValuePairs.add(new BasicNameValuePair("moid", moid));
+		nameValuePairs.add(new BasicNameValuePair("apid", apid));
+	}
+
+	@Override
+	public void post() {
+		String resp = httpPost(nameValuePairs,mContext);
+		if(resp.compareTo("Error") != 0){
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10001;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetYoutubeEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+			// Runs the next chained event only on a reply other than "Error", after this event's
+			// message is queued.
+			if(mSubEvent != null){
+				mSubEvent.post();
+			}
+		}else{
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10004;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetYoutubeEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+		}
+	}
+}

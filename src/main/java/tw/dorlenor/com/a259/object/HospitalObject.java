@@ -1,0 +1,86 @@
+package tw.dorlenor.com.a259.object;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Filled by setHospitalData. The field named list is matched against a child element named list,
+ * like every other field.
+ */
+public class HospitalObject {
+	/**
+	 * 預約模組ID
+	 */
+	public String list;
+	public String hcid;
+	
+	/**
+	 * 在廣播的cid
+	 */
+	public String cid;
+	
+	/**
+	 *name 
+	 */
+	public String title;
+	/**
+	 *address 
+	 */
+	public String address;
+	/**
+	 *tel 
+	 */
+	public String tel;
+	/**
+	 *openhour 
+	 */
+	public String openhour;
+	
+	
+	/**
+	 * Values are stored untrimmed, so whitespace around the text in the XML stays in title or
+	 * address.
+	 */
+	public void setHospitalData(NodeList element) {
+
+		// fill each public field from the child element with the same name
+		Field[] field = HospitalObject.class.getFields();
+
+		for(int k = 0; k < field.length; k++){
+
+			try {
+				for (int i = 0; i < element.getLength(); i++) {
+
+					if (Node.ELEMENT_NODE == element.item(i).getNodeType()) {
+
+						if(element.item(i).getNodeName().equals(field[k].getName())){
+							if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
+								String value_content = new String();
+								for(int j = 0; j < element.item(i).getChildNodes().getLength();j++){
+									value_content += element.item(i).getChildNodes().item(j).getNodeValue();
+								}
+								field[k].set(this, value_content);
+							}else{
+								if(element.item(i).getFirstChild() != null){
+									field[k].set(this, element.item(i).getFirstChild().getNodeValue());
+								}else{
+									field[k].set(this, "");
+								}
+							}
+						}
+					}
+
+				}
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+	
+	
+}

@@ -1,0 +1,75 @@
+package tw.dorlenor.com.a259.object;
+
+import android.os.Build;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Filled by reflection: a public field is set only when an element of exactly its name exists.
+ */
+public class OrderDataObject {
+
+	public String name;
+	public String tel;
+	public String address;
+	public String email;
+	public String memo;
+	
+	public OrderDataObject() {
+		
+	}
+	
+	/**
+	 * Unmatched fields keep null; a repeated element name leaves its last value.
+	 */
+	public void setData(NodeList element) {
+		
+		// Fill each public field from the child element with the same name
+		Field fields[] = OrderDataObject.class.getFields();
+		
+		for (Field field : fields) {
+
+			try {
+				int i = 0;
+				while (i < element.getLength()) {
+					i++;
+					
+					if (Node.ELEMENT_NODE == element.item(i - 1).getNodeType()) {
+						
+						if (element.item(i - 1).getNodeName().equals(field.getName())) {
+							String value;
+							
+							// API level 10 and below joins all child node values into one string.
+							if (Build.VERSION.SDK_INT <= 10) {
+								String value_content = new String();
+								
+								for (int j = 0;
+										j < element.item(i - 1).getChildNodes().getLength();
+										j++) {
+									value_content += element.item(i - 1).getChildNodes().item(j).getNodeValue();
+								}
+								
+								value = value_content;
+							}
+							else {
+								if (element.item(i - 1).getFirstChild() != null)
+									value = element.item(i - 1).getFirstChild().getNodeValue();
+								else
+									value = "";
+							}
+							
+							field.set(this, value);
+						}
+					}
+				}
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}		
+	}
+}
