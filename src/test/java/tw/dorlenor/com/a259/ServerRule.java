@@ -1,0 +1,44 @@
+package tw.dorlenor.com.a259;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+import standin.AppServer;
+
+/**
+ * Starts the server stand-in for each test and points the app at it; waits for replies.
+ */
+public class ServerRule extends ExternalResource {
+	public AppServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = AppServer.start();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
