@@ -230,7 +230,7 @@ public class AppServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.startsWith("/pics/")) {
+			if (path.startsWith("/files/")) {
 				picture(ex, path.substring(1));
 				return;
 			}

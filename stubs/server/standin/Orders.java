@@ -48,6 +48,10 @@ class Orders {
 		String moid = p.get("moid", "");
 		String apid = p.get("apid", "");
 		switch (moid) {
+		case "7":
+		case "17":
+			// addresses and the map: the module's places
+			return AppServer.doc(s.lists(s.find("place", "moid", moid, "apid", apid)));
 		default:
 			// single pages: link, Facebook page, YouTube, phone, map, share
 			return AppServer.doc(s.lists(s.find("page", "moid", moid, "apid", apid)));

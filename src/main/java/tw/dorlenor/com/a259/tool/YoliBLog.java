@@ -18,4 +18,8 @@ public class YoliBLog {
 	public static void e(String msg) {
 		Log.e(TAG, String.valueOf(msg));
 	}
+
+	public static void e(String tag, String msg) {
+		Log.e(TAG, tag + ": " + msg);
+	}
 }

@@ -299,7 +299,7 @@ public class Type1MapListView extends RelativeLayout  implements View.OnClickLis
 
 		if (lat != 0 && lon != 0)
 		{
-			if (lat1 != 1 && lng1 != -1)
+			if (lat1 != -1 && lng1 != -1)
 			{
 				float distance[] = {0,0,0};
 				// distanceBetween writes the distance in metres to distance[0].

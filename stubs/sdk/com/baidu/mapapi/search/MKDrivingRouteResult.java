@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Baidu map SDK's MKDrivingRouteResult (the SDK is not served by any registry).
+ */
+package com.baidu.mapapi.search;
+
+public class MKDrivingRouteResult {
+	private final MKPlanNode mStart;
+	private final MKRoutePlan mPlan;
+
+	MKDrivingRouteResult(MKPlanNode start, MKRoutePlan plan) {
+		mStart = start;
+		mPlan = plan;
+	}
+
+	public MKPlanNode getStart() {
+		return mStart;
+	}
+
+	public MKRoutePlan getPlan(int index) {
+		return mPlan;
+	}
+}

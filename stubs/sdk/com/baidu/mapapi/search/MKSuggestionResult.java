@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's MKSuggestionResult (the SDK is not served by any registry): the app only
+ * names it in its search listener.
+ */
+package com.baidu.mapapi.search;
+
+public class MKSuggestionResult {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps v2's CameraUpdate (the maps SDK is not served as a jar): where the
+ * camera goes.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
