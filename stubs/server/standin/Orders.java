@@ -38,6 +38,8 @@ class Orders {
 			return AppServer.doc(s.element("list", s.first("switch", "moid", p.get("moid", ""), "apid", p.get("apid", ""))));
 		case "get_module_content":
 			return content(p);
+		case "add_topic_list_content":
+			return addMessage(p);
 		default:
 			return null;
 		}
@@ -48,6 +50,8 @@ class Orders {
 		String moid = p.get("moid", "");
 		String apid = p.get("apid", "");
 		switch (moid) {
+		case "8":
+			return board(p);
 		case "7":
 		case "17":
 			// addresses and the map: the module's places
@@ -56,6 +60,49 @@ class Orders {
 			// single pages: link, Facebook page, YouTube, phone, map, share
 			return AppServer.doc(s.lists(s.find("page", "moid", moid, "apid", apid)));
 		}
+	}
+
+	/** The board's messages with their reply counts, or (with cid) one message and its replies. */
+	private String board(Params p) {
+		String moid = p.get("moid", ""), apid = p.get("apid", "");
+		StringBuilder sb = new StringBuilder();
+		if (p.get("cid") == null) {
+			Row board = s.first("board", "moid", moid, "apid", apid);
+			sb.append(s.tag("cid", board == null ? "" : board.get("cid")));
+			for (Row m : s.find("message", "moid", moid, "apid", apid, "re_ct_id", "0")) {
+				Row out = new Row();
+				out.putAll(m);
+				out.put("ct_count", String.valueOf(s.find("message", "moid", moid, "re_ct_id", m.get("ct_id")).size()));
+				sb.append(s.element("list", out));
+			}
+		} else {
+			sb.append(s.lists(s.find("message", "moid", moid, "apid", apid, "ct_id", p.get("cid"))));
+			sb.append(s.lists(s.find("message", "moid", moid, "re_ct_id", p.get("cid"))));
+		}
+		return AppServer.doc(sb.toString());
+	}
+
+	/** A new message of a board or forum, or (with re_ct_id) a reply to one, by the WMID's user. */
+	private String addMessage(Params p) {
+		if (p.get("answer", "").trim().isEmpty())
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "內容不可空白"));
+		Row user = user(p.get("wmid", ""));
+		Row m = new Row().with("moid", p.get("moid", "")).with("apid", p.get("apid", "")).with("cid", p.get("cid", ""))
+				.with("re_ct_id", p.get("re_ct_id", "0")).with("answer", p.get("answer"))
+				.with("user_name", user.get("name")).with("user_pic", user.get("pic")).with("user_time", now());
+		s.insert("message", "ct_id", m);
+		return AppServer.doc(s.tag("code", "1") + s.tag("ct_id", m.get("ct_id")));
+	}
+
+	/** The user a WMID was given to (by their sign-in id), or a guest. */
+	Row user(String wmid) {
+		Row device = s.first("wmid", "wmid", wmid);
+		Row user = device == null ? null : s.first("user", "id", device.get("imei"));
+		return user != null ? user : new Row().with("id", "").with("name", "訪客").with("pic", "");
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
 	}
 
 	private Row account() {

@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import com.facebook.Session;
+import com.weibo.net.Weibo;
+
 import org.junit.rules.ExternalResource;
 
 import standin.AppServer;
@@ -19,6 +22,9 @@ public class ServerRule extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = AppServer.start();
+		// the sign-in stand-ins keep their user across tests of one sandbox
+		Session.setActiveSession(null);
+		Weibo.getInstance().setAccessToken(null);
 	}
 
 	@Override
