@@ -35,11 +35,17 @@ class Orders {
 		case "get_theme":
 			return AppServer.doc(s.tag("file", s.app().get("bg")));
 		case "get_module_content_switch":
-			return AppServer.doc(s.element("list", s.first("switch", "moid", p.get("moid", ""), "apid", p.get("apid", ""))));
+			return doSwitch(p);
 		case "get_module_content":
 			return content(p);
 		case "add_topic_list_content":
-			return addMessage(p);
+			return "15".equals(p.get("moid")) ? addTopic(p) : addMessage(p);
+		case "add_topic_list3_content":
+			return addComment(p);
+		case "get_reply_list":
+			return AppServer.doc(s.lists(s.find("reply", "moid", p.get("moid", ""), "cid", p.get("cid", ""))));
+		case "add_reply_list_content":
+			return addReply(p);
 		default:
 			return null;
 		}
@@ -50,8 +56,17 @@ class Orders {
 		String moid = p.get("moid", "");
 		String apid = p.get("apid", "");
 		switch (moid) {
+		case "1":
+			// the single article: the module's first
+			return article(s.first("article", "moid", moid, "apid", apid));
+		case "2":
+			if (p.get("cid") != null)
+				return article(s.first("article", "moid", moid, "apid", apid, "cid", p.get("cid")));
+			return AppServer.doc(s.lists(s.find("article", "moid", moid, "apid", apid)));
 		case "8":
 			return board(p);
+		case "15":
+			return forum(p);
 		case "7":
 		case "17":
 			// addresses and the map: the module's places
@@ -60,6 +75,103 @@ class Orders {
 			// single pages: link, Facebook page, YouTube, phone, map, share
 			return AppServer.doc(s.lists(s.find("page", "moid", moid, "apid", apid)));
 		}
+	}
+
+	/** The switch of that type for a module: guest (1), header (2) or Facebook login (3). */
+	private String doSwitch(Params p) {
+		String type = p.get("type", "");
+		Row row = s.first("switch", "moid", p.get("moid", ""), "apid", p.get("apid", ""), "type", type);
+		String name = type.equals("1") ? "guest_switch" : type.equals("2") ? "header_switch" : "FBLogin_switch";
+		return AppServer.doc(s.tag("name", name) + s.tag("switch", row == null ? "0" : row.get("switch")));
+	}
+
+	/** An article with its reply count. */
+	private String article(Row a) {
+		if (a == null)
+			return AppServer.doc("");
+		Row out = new Row();
+		out.putAll(a);
+		out.put("guest_list_count", String.valueOf(s.find("reply", "moid", a.get("moid"), "cid", a.get("cid")).size()));
+		return AppServer.doc(s.element("get_module_content", out));
+	}
+
+	/** A reply to an article, by the WMID's user. */
+	private String addReply(Params p) {
+		if (p.get("answer", "").trim().isEmpty())
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "內容不可空白"));
+		Row user = user(p.get("wmid", ""));
+		s.insert("reply", "ct_id", new Row().with("moid", p.get("moid", "")).with("cid", p.get("cid", ""))
+				.with("user_name", user.get("name")).with("user_icon", user.get("pic")).with("user_time", now())
+				.with("user_memo", p.get("answer")));
+		return AppServer.doc(s.tag("code", "1"));
+	}
+
+	/**
+	 * The forum: its types; a type's topics (clt_id); a topic and its comments (cl_id); or the
+	 * topics whose title or text holds the search.
+	 */
+	private String forum(Params p) {
+		String moid = p.get("moid", ""), apid = p.get("apid", "");
+		if (p.get("search") != null) {
+			StringBuilder sb = new StringBuilder();
+			for (Row t : s.find("topic", "moid", moid, "apid", apid)) {
+				if (t.get("title").contains(p.get("search")) || t.get("intro").contains(p.get("search")))
+					sb.append(s.element("list", topicRow(t)));
+			}
+			return AppServer.doc(sb.toString());
+		}
+		if (p.get("cl_id") != null) {
+			Row t = s.first("topic", "moid", moid, "cid", p.get("cid", ""), "cl_id", p.get("cl_id"));
+			if (t == null)
+				return AppServer.doc("");
+			return AppServer.doc(s.element("get_module_content", topicRow(t))
+					+ s.lists(s.find("comment", "moid", moid, "cl_id", t.get("cl_id"))));
+		}
+		if (p.get("clt_id") != null) {
+			StringBuilder sb = new StringBuilder();
+			for (Row t : s.find("topic", "moid", moid, "cid", p.get("cid", ""), "clt_id", p.get("clt_id")))
+				sb.append(s.element("list", topicRow(t)));
+			return AppServer.doc(sb.toString());
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Row type : s.find("forum_type", "moid", moid, "apid", apid)) {
+			Row out = new Row();
+			out.putAll(type);
+			out.put("ct_count", String.valueOf(s.find("topic", "moid", moid, "clt_id", type.get("clt_id")).size()));
+			sb.append(s.element("list", out));
+		}
+		return AppServer.doc(sb.toString());
+	}
+
+	private Row topicRow(Row t) {
+		Row out = new Row();
+		out.putAll(t);
+		out.put("ct_count", String.valueOf(s.find("comment", "moid", t.get("moid"), "cl_id", t.get("cl_id")).size()));
+		return out;
+	}
+
+	/** A new topic in the forum type whose cid is sent, from this device. */
+	private String addTopic(Params p) {
+		if (p.get("answer", "").trim().isEmpty())
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "內容不可空白"));
+		Row type = s.first("forum_type", "moid", p.get("moid", ""), "cid", p.get("cid", ""));
+		if (type == null)
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "沒有這個分類"));
+		s.insert("topic", "cl_id", new Row().with("moid", type.get("moid")).with("apid", type.get("apid"))
+				.with("cid", type.get("cid")).with("clt_id", type.get("clt_id")).with("title", p.get("answer"))
+				.with("intro", p.get("answer")).with("updt", now()).with("lat", "0").with("lng", "0"));
+		return AppServer.doc(s.tag("code", "1"));
+	}
+
+	/** A comment on a topic, by the WMID's user. */
+	private String addComment(Params p) {
+		if (p.get("answer", "").trim().isEmpty())
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "內容不可空白"));
+		Row user = user(p.get("wmid", ""));
+		s.insert("comment", "ct_id", new Row().with("moid", p.get("moid", "")).with("cid", p.get("cid", ""))
+				.with("cl_id", p.get("cl_id", "")).with("answer", p.get("answer")).with("user_name", user.get("name"))
+				.with("user_pic", user.get("pic")).with("user_time", now()));
+		return AppServer.doc(s.tag("code", "1"));
 	}
 
 	/** The board's messages with their reply counts, or (with cid) one message and its replies. */

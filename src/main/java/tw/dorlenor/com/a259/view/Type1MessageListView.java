@@ -52,8 +52,8 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 	protected String aid, moid, apid;
 	/** The board, as the server's list names it; new messages go to it. */
 	String cid = "";
-	/** The message whose replies this view shows, or null for the board. */
-	private final String ct_id;
+	/** The post whose replies this view shows (a message's ct_id, a topic's cl_id), or null for the board. */
+	protected final String ct_id;
 	List<MessageObject> mMessages = new ArrayList<MessageObject>();
 	private ListView mList;
 	private EditText mEdit;
@@ -110,7 +110,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 	}
 
 	/** The board's messages, or one message and its replies. */
-	private void load() {
+	protected void load() {
 		if (ct_id == null) {
 			ArticleContentEvent event = new ArticleContentEvent(_context, aid, moid, apid, "0", null);
 			event.setHandler(mHandler);
@@ -152,7 +152,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 		});
 	}
 
-	EventHandler mHandler = new EventHandler() {
+	protected EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (msg.what != 10001)
@@ -161,18 +161,11 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))
 						.getDocumentElement();
-				if (getClassName(msg).equals(ArticleContentEvent.class.getName())
-						|| getClassName(msg).equals(ArticleListContentEvent.class.getName())) {
-					if (root.getElementsByTagName("cid").item(0) != null)
-						cid = root.getElementsByTagName("cid").item(0).getTextContent();
-					NodeList nodes = root.getElementsByTagName("list");
+				if (isListReply(getClassName(msg))) {
 					mMessages.clear();
-					for (int i = 0; i < nodes.getLength(); i++) {
-						MessageObject m = new MessageObject();
-						m.setMessageData(((Element) nodes.item(i)).getChildNodes());
-						m.type = i % 2;
-						mMessages.add(m);
-					}
+					readList(root);
+					for (int i = 0; i < mMessages.size(); i++)
+						mMessages.get(i).type = i % 2;
 					mEmpty.setVisibility(mMessages.isEmpty() ? View.VISIBLE : View.GONE);
 					mAdapter.notifyDataSetChanged();
 				} else if (getClassName(msg).equals(GetWMIDEvent.class.getName()) && mPending != null) {
@@ -180,8 +173,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 					wmid.setData(((Element) root.getElementsByTagName("get_wmid_info").item(0)).getChildNodes());
 					send(wmid.wmid, URLEncoder.encode(mPending, "utf-8"));
 					mPending = null;
-				} else if (getClassName(msg).equals(AddNewTopicEvent.class.getName())
-						|| getClassName(msg).equals(AddMessageEvent.class.getName())) {
+				} else if (isPostReply(getClassName(msg))) {
 					mEdit.setText("");
 					load();
 				}
@@ -193,8 +185,28 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 		}
 	};
 
+	protected boolean isListReply(String event) {
+		return event.equals(ArticleContentEvent.class.getName()) || event.equals(ArticleListContentEvent.class.getName());
+	}
+
+	protected boolean isPostReply(String event) {
+		return event.equals(AddNewTopicEvent.class.getName()) || event.equals(AddMessageEvent.class.getName());
+	}
+
+	/** Reads the listed posts into mMessages, and the board's cid. */
+	protected void readList(Element root) {
+		if (root.getElementsByTagName("cid").item(0) != null)
+			cid = root.getElementsByTagName("cid").item(0).getTextContent();
+		NodeList nodes = root.getElementsByTagName("list");
+		for (int i = 0; i < nodes.getLength(); i++) {
+			MessageObject m = new MessageObject();
+			m.setMessageData(((Element) nodes.item(i)).getChildNodes());
+			mMessages.add(m);
+		}
+	}
+
 	/** Posts the encoded text as a new message of the board, or as a reply to the message. */
-	private void send(String wmid, String answer) {
+	protected void send(String wmid, String answer) {
 		if (ct_id == null) {
 			AddNewTopicEvent event = new AddNewTopicEvent(_context, aid, wmid, apid, moid, cid, answer);
 			event.setHandler(mHandler);
@@ -207,7 +219,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 	}
 
 	/** A message of the board opens its replies. */
-	private void onItemClick(MessageObject m) {
+	protected void onItemClick(MessageObject m) {
 		if (ct_id != null)
 			return;
 		Intent intent = new Intent(_context, MessageReplyActivity.class);
