@@ -67,6 +67,8 @@ class Orders {
 			return board(p);
 		case "15":
 			return forum(p);
+		case "4":
+			return AppServer.doc(s.lists(s.find("photo", "moid", moid, "apid", apid)));
 		case "7":
 		case "17":
 			// addresses and the map: the module's places
