@@ -42,6 +42,8 @@ class Orders {
 			return "15".equals(p.get("moid")) ? addTopic(p) : addMessage(p);
 		case "add_topic_list3_content":
 			return addComment(p);
+		case "add_survey_list_content":
+			return addSurvey(p);
 		case "get_reply_list":
 			return AppServer.doc(s.lists(s.find("reply", "moid", p.get("moid", ""), "cid", p.get("cid", ""))));
 		case "add_reply_list_content":
@@ -69,6 +71,13 @@ class Orders {
 			return forum(p);
 		case "4":
 			return AppServer.doc(s.lists(s.find("photo", "moid", moid, "apid", apid)));
+		case "11":
+			return AppServer.doc(s.lists(s.find("link", "moid", moid, "apid", apid)));
+		case "12": {
+			Row form = s.first("form", "moid", moid, "apid", apid);
+			return AppServer.doc(s.tag("cid", form == null ? "" : form.get("cid"))
+					+ s.lists(s.find("question", "cid", form == null ? "" : form.get("cid"))));
+		}
 		case "7":
 		case "17":
 			// addresses and the map: the module's places
@@ -77,6 +86,22 @@ class Orders {
 			// single pages: link, Facebook page, YouTube, phone, map, share
 			return AppServer.doc(s.lists(s.find("page", "moid", moid, "apid", apid)));
 		}
+	}
+
+	/** A filled form: every required question answered, then kept with its answers. */
+	private String addSurvey(Params p) {
+		List<Row> questions = s.find("question", "cid", p.get("cid", ""));
+		if (questions.isEmpty())
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "沒有這份問卷"));
+		Row answers = new Row().with("cid", p.get("cid")).with("wmid", p.get("wmid", ""));
+		for (Row q : questions) {
+			String a = p.get("lid" + q.get("lid"), "");
+			if ("1".equals(q.get("required")) && a.trim().isEmpty())
+				return AppServer.doc(s.tag("code", "0") + s.tag("message", q.get("name") + " 為必填"));
+			answers.put(q.get("name"), a);
+		}
+		s.table("survey_answer").add(answers);
+		return AppServer.doc(s.tag("code", "1") + s.tag("message", "感謝您的填寫"));
 	}
 
 	/** The switch of that type for a module: guest (1), header (2) or Facebook login (3). */
