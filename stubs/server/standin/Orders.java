@@ -44,6 +44,19 @@ class Orders {
 			return addComment(p);
 		case "add_survey_list_content":
 			return addSurvey(p);
+		case "get_bookings_store_pic": {
+			Row top = s.first("booking_module", "moid", p.get("moid", ""), "apid", p.get("apid", ""));
+			return AppServer.doc(s.tag("pic", top == null ? "" : top.get("pic")));
+		}
+		case "get_bookings_store_info":
+			if ("19".equals(p.get("moid")))
+				return AppServer.doc(s.lists(s.find("doctor", "moid", "19", "apid", p.get("apid", ""))));
+			return AppServer.doc(s.tag("explain", s.first("store", "cid", p.get("cid", "")) == null ? ""
+					: s.first("store", "cid", p.get("cid", "")).get("explain")));
+		case "add_content_booking_order":
+			return addBooking(p);
+		case "add_content_hospital_order":
+			return addAppointment(p);
 		case "get_reply_list":
 			return AppServer.doc(s.lists(s.find("reply", "moid", p.get("moid", ""), "cid", p.get("cid", ""))));
 		case "add_reply_list_content":
@@ -78,6 +91,10 @@ class Orders {
 			return AppServer.doc(s.tag("cid", form == null ? "" : form.get("cid"))
 					+ s.lists(s.find("question", "cid", form == null ? "" : form.get("cid"))));
 		}
+		case "16":
+			return booking(p);
+		case "19":
+			return clinic(p);
 		case "7":
 		case "17":
 			// addresses and the map: the module's places
@@ -102,6 +119,89 @@ class Orders {
 		}
 		s.table("survey_answer").add(answers);
 		return AppServer.doc(s.tag("code", "1") + s.tag("message", "感謝您的填寫"));
+	}
+
+	/** The stores, or (with bsid) a store's times on a weekday (week, 1 for Sunday). */
+	private String booking(Params p) {
+		if (p.get("bsid") == null) {
+			StringBuilder sb = new StringBuilder();
+			for (Row store : s.find("store", "moid", p.get("moid", ""), "apid", p.get("apid", ""))) {
+				Row out = new Row();
+				for (String k : new String[] { "cid", "bsid", "title", "address", "people" })
+					out.put(k, store.get(k));
+				sb.append(s.element("list", out));
+			}
+			return AppServer.doc(sb.toString());
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Row t : s.find("booking_time", "bsid", p.get("bsid"))) {
+			if (("," + t.get("week") + ",").contains("," + p.get("week", "") + ","))
+				sb.append(s.element("list", new Row().with("btid", t.get("btid")).with("time", t.get("time"))));
+		}
+		return AppServer.doc(sb.toString());
+	}
+
+	/** A doctor's (bsid) clinic days from today on, or (with a day's htid as week) its times. */
+	private String clinic(Params p) {
+		String hcid = p.get("bsid", "");
+		StringBuilder sb = new StringBuilder();
+		if (p.get("week", "").isEmpty()) {
+			for (Row d : s.find("clinic_day", "hcid", hcid)) {
+				java.util.Calendar day = java.util.Calendar.getInstance();
+				day.add(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(d.get("offset")));
+				String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+				sb.append(s.element("list", new Row().with("htid", d.get("htid")).with("date", date)));
+			}
+		} else {
+			for (Row t : s.find("clinic_time", "htid", p.get("week")))
+				sb.append(s.element("list", new Row().with("htid", t.get("htid")).with("txt", t.get("txt")).with("time", t.get("time"))));
+		}
+		return AppServer.doc(sb.toString());
+	}
+
+	private static String missing(Params p, String... keys) {
+		for (String k : keys) {
+			if (p.get(k, "").trim().isEmpty())
+				return k;
+		}
+		return null;
+	}
+
+	/** A booking: every field given, and seats left at that time (the store's people per time). */
+	private synchronized String addBooking(Params p) {
+		if (missing(p, "name", "tel", "email", "booktime", "people") != null)
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "資料不完整：" + missing(p, "name", "tel", "email", "booktime", "people")));
+		Row store = s.first("store", "bsid", p.get("bsid", ""));
+		if (store == null)
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "沒有這家門市"));
+		int taken = 0;
+		for (Row b : s.find("booking", "bsid", store.get("bsid"), "booktime", p.get("booktime")))
+			taken += Integer.parseInt(b.get("people"));
+		if (taken + Integer.parseInt(p.get("people")) > Integer.parseInt(store.get("people")))
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "此時段已額滿"));
+		s.insert("booking", "boid", new Row().with("bsid", store.get("bsid")).with("wmid", p.get("wmid", ""))
+				.with("name", p.get("name")).with("tel", p.get("tel")).with("email", p.get("email"))
+				.with("booktime", p.get("booktime")).with("people", p.get("people")).with("memo", p.get("memo", "")));
+		return AppServer.doc(s.tag("code", "1") + s.tag("message", "預約成功"));
+	}
+
+	/** An appointment: every field given, and room left at that time (the time's quota). */
+	private synchronized String addAppointment(Params p) {
+		if (missing(p, "name", "tel", "email", "booktime", "sex") != null)
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "資料不完整：" + missing(p, "name", "tel", "email", "booktime", "sex")));
+		int quota = 0;
+		for (Row d : s.find("clinic_day", "hcid", p.get("hcid", ""))) {
+			for (Row t : s.find("clinic_time", "htid", d.get("htid"))) {
+				if (p.get("booktime").endsWith(" " + t.get("time")))
+					quota = Integer.parseInt(t.get("quota"));
+			}
+		}
+		if (s.find("appointment", "hcid", p.get("hcid", ""), "booktime", p.get("booktime")).size() >= quota)
+			return AppServer.doc(s.tag("code", "0") + s.tag("message", "此時段已額滿"));
+		s.insert("appointment", "aoid", new Row().with("hcid", p.get("hcid")).with("wmid", p.get("wmid", ""))
+				.with("name", p.get("name")).with("tel", p.get("tel")).with("email", p.get("email"))
+				.with("booktime", p.get("booktime")).with("sex", p.get("sex")).with("memo", p.get("memo", "")));
+		return AppServer.doc(s.tag("code", "1") + s.tag("message", "掛號成功"));
 	}
 
 	/** The switch of that type for a module: guest (1), header (2) or Facebook login (3). */

@@ -2,6 +2,7 @@ package tw.dorlenor.com.a259;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 
 import com.facebook.Request;
@@ -15,11 +16,20 @@ import com.weibo.net.Weibo;
 import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
+import tw.dorlenor.com.a259.connection.ConnectionService;
+import tw.dorlenor.com.a259.connection.event.EventHandler;
+import tw.dorlenor.com.a259.connection.event.GetWMIDEvent;
+import tw.dorlenor.com.a259.object.WMIDObject;
 import tw.dorlenor.com.a259.tool.Utility;
 import tw.dorlenor.com.a259.view.FacebookLoginView;
 
@@ -32,6 +42,11 @@ public class AppMakerFacebookActivity extends Activity {
 	/** Told the signed-in user's id and name, on the main thread. */
 	public interface OnUserListener {
 		void onUser(String id, String name);
+	}
+
+	/** Told the WMID the server keeps for the signed-in user, on the main thread. */
+	public interface OnWMIDListener {
+		void onWMID(String wmid);
 	}
 
 	private Session.StatusCallback statusCallback = new Session.StatusCallback() {
@@ -142,6 +157,37 @@ public class AppMakerFacebookActivity extends Activity {
 			return session != null && session.isOpened();
 		}
 		return Weibo.getInstance().isSessionValid();
+	}
+
+	/**
+	 * Asks the server for the signed-in user's WMID (GetWMIDEvent with the user's id); the
+	 * listener hears nothing when nobody is signed in.
+	 */
+	public void getUserWMID(final OnWMIDListener listener) {
+		getUser(new OnUserListener() {
+			@Override
+			public void onUser(String id, String name) {
+				GetWMIDEvent event = new GetWMIDEvent(AppMakerFacebookActivity.this, Utility.getAID(), id);
+				event.setHandler(new EventHandler() {
+					@Override
+					public void dispatchMessage(Message msg) {
+						if (msg.what != 10001)
+							return;
+						try {
+							Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+									.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))
+									.getDocumentElement();
+							WMIDObject wmid = new WMIDObject();
+							wmid.setData(((Element) root.getElementsByTagName("get_wmid_info").item(0)).getChildNodes());
+							listener.onWMID(wmid.wmid);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+				ConnectionService.getInstance().addAction(event);
+			}
+		});
 	}
 
 	/**

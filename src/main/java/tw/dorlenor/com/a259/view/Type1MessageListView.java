@@ -36,9 +36,7 @@ import tw.dorlenor.com.a259.connection.event.AddNewTopicEvent;
 import tw.dorlenor.com.a259.connection.event.ArticleContentEvent;
 import tw.dorlenor.com.a259.connection.event.ArticleListContentEvent;
 import tw.dorlenor.com.a259.connection.event.EventHandler;
-import tw.dorlenor.com.a259.connection.event.GetWMIDEvent;
 import tw.dorlenor.com.a259.object.MessageObject;
-import tw.dorlenor.com.a259.object.WMIDObject;
 import tw.dorlenor.com.a259.pic.PicImageView;
 import tw.dorlenor.com.a259.tool.Utility;
 
@@ -60,8 +58,6 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 	private TextView mTitle;
 	private TextView mEmpty;
 	private MessageAdapter mAdapter;
-	/** The text waiting for the user's WMID before it is posted. */
-	private String mPending;
 
 	public Type1MessageListView(Context context, String aid, String moid, String apid) {
 		this(context, aid, moid, apid, "", null);
@@ -141,13 +137,14 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 			return;
 		}
 		// the post goes out under the WMID the server keeps for this user
-		activity.getUser(new AppMakerFacebookActivity.OnUserListener() {
+		activity.getUserWMID(new AppMakerFacebookActivity.OnWMIDListener() {
 			@Override
-			public void onUser(String id, String name) {
-				mPending = text;
-				GetWMIDEvent event = new GetWMIDEvent(_context, aid, id);
-				event.setHandler(mHandler);
-				ConnectionService.getInstance().addAction(event);
+			public void onWMID(String wmid) {
+				try {
+					send(wmid, URLEncoder.encode(text, "utf-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -168,17 +165,10 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 						mMessages.get(i).type = i % 2;
 					mEmpty.setVisibility(mMessages.isEmpty() ? View.VISIBLE : View.GONE);
 					mAdapter.notifyDataSetChanged();
-				} else if (getClassName(msg).equals(GetWMIDEvent.class.getName()) && mPending != null) {
-					WMIDObject wmid = new WMIDObject();
-					wmid.setData(((Element) root.getElementsByTagName("get_wmid_info").item(0)).getChildNodes());
-					send(wmid.wmid, URLEncoder.encode(mPending, "utf-8"));
-					mPending = null;
 				} else if (isPostReply(getClassName(msg))) {
 					mEdit.setText("");
 					load();
 				}
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
