@@ -57,6 +57,8 @@ class Orders {
 			return addBooking(p);
 		case "add_content_hospital_order":
 			return addAppointment(p);
+		case "get_qrcode":
+			return qrcode(p);
 		case "get_reply_list":
 			return AppServer.doc(s.lists(s.find("reply", "moid", p.get("moid", ""), "cid", p.get("cid", ""))));
 		case "add_reply_list_content":
@@ -202,6 +204,19 @@ class Orders {
 				.with("name", p.get("name")).with("tel", p.get("tel")).with("email", p.get("email"))
 				.with("booktime", p.get("booktime")).with("sex", p.get("sex")).with("memo", p.get("memo", "")));
 		return AppServer.doc(s.tag("code", "1") + s.tag("message", "掛號成功"));
+	}
+
+	/** What a QR code of the app's content names, with its title, for the app (is_app=1). */
+	private String qrcode(Params p) {
+		if (!"1".equals(p.get("is_app")))
+			return null;
+		Row code = new Row();
+		for (String k : new String[] { "aid", "moid", "apid", "cid", "cl_id", "clt_id", "cst_id", "sg_id" })
+			code.put(k, p.get(k, ""));
+		Row content = p.get("cl_id") != null ? s.first("topic", "cl_id", p.get("cl_id"))
+				: s.first("article", "moid", code.get("moid"), "cid", code.get("cid"));
+		code.put("title", content == null ? "" : content.get("title"));
+		return AppServer.doc(s.element("qrcode", code));
 	}
 
 	/** The switch of that type for a module: guest (1), header (2) or Facebook login (3). */
