@@ -11,10 +11,12 @@ import standin.AppServer.Row;
 
 class Orders {
 	private final AppServer s;
+	private final Shop shop;
 	private int nextWmid = 1000;
 
 	Orders(AppServer server) {
 		s = server;
+		shop = new Shop(server);
 	}
 
 	/** The reply to an order on the API address, or null for an order it doesn't know. */
@@ -59,6 +61,35 @@ class Orders {
 			return addAppointment(p);
 		case "get_qrcode":
 			return qrcode(p);
+		case "get_shopcar_message":
+		case "get_shopcar2_message":
+			return shop.message(p);
+		case "get_shopcar_freight":
+		case "get_shopcar2_freight":
+			return shop.freight(p);
+		case "add_shopcar_order":
+			return shop.add("shopcar", p);
+		case "add_shopcar2_order":
+			return shop.add("shopcar2", p);
+		case "del_shopcar_order":
+		case "del_shopcar2_order":
+			return shop.delete(p);
+		case "get_shopcar_order":
+			return shop.cart("shopcar", p);
+		case "get_shopcar2_order":
+			return shop.cart("shopcar2", p);
+		case "get_shopcar_order_user_info":
+			return shop.buyer("shopcar", "get_shopcar_order_user_info", p);
+		case "get_shopcar2_order_user_info":
+			return shop.buyer("shopcar2", "get_shopcar2_order_user_info", p);
+		case "add_shopcar_order_over":
+			return shop.sendOrder("shopcar", p);
+		case "add_shopcar2_order_over":
+			return shop.sendOrder("shopcar2", p);
+		case "get_shopcar2_cash_info":
+			return shop.cashInfo(p);
+		case "add_shopcar2_order_return":
+			return shop.cardReport(p);
 		case "get_reply_list":
 			return AppServer.doc(s.lists(s.find("reply", "moid", p.get("moid", ""), "cid", p.get("cid", ""))));
 		case "add_reply_list_content":
@@ -93,6 +124,9 @@ class Orders {
 			return AppServer.doc(s.tag("cid", form == null ? "" : form.get("cid"))
 					+ s.lists(s.find("question", "cid", form == null ? "" : form.get("cid"))));
 		}
+		case "14":
+		case "20":
+			return shop.content(p);
 		case "16":
 			return booking(p);
 		case "19":
@@ -390,7 +424,7 @@ class Orders {
 	}
 
 	String card(Params p) {
-		return null;
+		return shop.card(p.get("body", ""));
 	}
 
 	static boolean empty(List<?> l) {

@@ -2478,7 +2478,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 													mContext, Utility.getAID(),
 													Utility.getWMID(), CID, fb_id,
 													name, phone, email, address,
-													"memo", SG_TOTAL);
+													memo, SG_TOTAL);
 											mCardOrderOverEvent
 													.setHandler(mHandler);
 											ConnectionService.getInstance()

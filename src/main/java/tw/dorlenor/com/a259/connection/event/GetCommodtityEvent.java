@@ -1,0 +1,61 @@
+package tw.dorlenor.com.a259.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Fetches one goods item (sg_id) of a shop type: title, prices, count in stock, picture and intro.
+ */
+public class GetCommodtityEvent extends ConnectionEvent{
+	private Context mContext;	
+	private List<NameValuePair> nameValuePairs;
+	private String API_TYPE = "get_module_content";
+	
+	public GetCommodtityEvent(Context activity, String aid, String moid, String apid, String cid, String cst_id, String sg_id){
+		mContext = activity;		
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		nameValuePairs.add(new BasicNameValuePair("moid", moid));
+		nameValuePairs.add(new BasicNameValuePair("apid", apid));
+		nameValuePairs.add(new BasicNameValuePair("cid", cid));
+		nameValuePairs.add(new BasicNameValuePair("cst_id", cst_id));
+		nameValuePairs.add(new BasicNameValuePair("sg_id", sg_id));
+	}
+
+	@Override
+	public void post() {
+		String resp = httpPost(nameValuePairs, mContext);
+		if(resp.compareTo("Error") != 0){
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10001;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetCommodtityEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+			if(mSubEvent != null){
+				mSubEvent.post();
+			}
+		}else{
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10004;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetCommodtityEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+		}
+	}
+}
