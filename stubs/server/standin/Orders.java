@@ -12,11 +12,13 @@ import standin.AppServer.Row;
 class Orders {
 	private final AppServer s;
 	private final Shop shop;
+	private final Branch branch;
 	private int nextWmid = 1000;
 
 	Orders(AppServer server) {
 		s = server;
 		shop = new Shop(server);
+		branch = new Branch(server, shop);
 	}
 
 	/** The reply to an order on the API address, or null for an order it doesn't know. */
@@ -68,28 +70,59 @@ class Orders {
 		case "get_shopcar2_freight":
 			return shop.freight(p);
 		case "add_shopcar_order":
-			return shop.add("shopcar", p);
 		case "add_shopcar2_order":
-			return shop.add("shopcar2", p);
+			return shop.add(p);
 		case "del_shopcar_order":
 		case "del_shopcar2_order":
 			return shop.delete(p);
 		case "get_shopcar_order":
-			return shop.cart("shopcar", p);
 		case "get_shopcar2_order":
-			return shop.cart("shopcar2", p);
+			return shop.cart(p);
 		case "get_shopcar_order_user_info":
-			return shop.buyer("shopcar", "get_shopcar_order_user_info", p);
 		case "get_shopcar2_order_user_info":
-			return shop.buyer("shopcar2", "get_shopcar2_order_user_info", p);
+		case "get_content_shopcar3_order_user_info":
+			return shop.buyer(order, p);
 		case "add_shopcar_order_over":
-			return shop.sendOrder("shopcar", p);
 		case "add_shopcar2_order_over":
-			return shop.sendOrder("shopcar2", p);
+			return shop.sendOrder(p);
 		case "get_shopcar2_cash_info":
 			return shop.cashInfo(p);
 		case "add_shopcar2_order_return":
 			return shop.cardReport(p);
+		case "get_shopcar3_message":
+			return branch.message(p);
+		case "get_shopcar3_area":
+			return branch.area(p);
+		case "get_content_shopcar3_goods_type":
+			return branch.types(p);
+		case "get_content_shopcar3_goods_order":
+			return branch.sorts(p);
+		case "get_content_shopcar3_goods_bookmarks":
+			return branch.favorites(p);
+		case "add_content_shopcar3_goods_bookmarks":
+			return branch.favorite(p, true);
+		case "del_content_shopcar3_goods_bookmarks":
+			return branch.favorite(p, false);
+		case "get_content_shopcar3_qa":
+			return branch.questions(p);
+		case "add_content_shopcar3_qa":
+			return branch.ask(p);
+		case "add_content_shopcar3_order":
+			return shop.add(p);
+		case "get_content_shopcar3_order":
+			return branch.cart(p);
+		case "del_content_shopcar3_order":
+			return shop.delete(p);
+		case "get_content_shopcar3_freight":
+			return shop.freight(p);
+		case "get_content_cash_pay_method":
+			return branch.payMethods(p);
+		case "add_paypal_order_over":
+			return branch.paypalOrder(p);
+		case "get_paypal_message":
+			return shop.message(p);
+		case "get_content_shopcar3_order_find":
+			return branch.orders(p);
 		case "get_reply_list":
 			return AppServer.doc(s.lists(s.find("reply", "moid", p.get("moid", ""), "cid", p.get("cid", ""))));
 		case "add_reply_list_content":
@@ -127,6 +160,8 @@ class Orders {
 		case "14":
 		case "20":
 			return shop.content(p);
+		case "22":
+			return branch.content(p);
 		case "16":
 			return booking(p);
 		case "19":
@@ -275,7 +310,7 @@ class Orders {
 	private String addReply(Params p) {
 		if (p.get("answer", "").trim().isEmpty())
 			return AppServer.doc(s.tag("code", "0") + s.tag("message", "內容不可空白"));
-		Row user = user(p.get("wmid", ""));
+		Row user = user(s, p.get("wmid", ""));
 		s.insert("reply", "ct_id", new Row().with("moid", p.get("moid", "")).with("cid", p.get("cid", ""))
 				.with("user_name", user.get("name")).with("user_icon", user.get("pic")).with("user_time", now())
 				.with("user_memo", p.get("answer")));
@@ -343,7 +378,7 @@ class Orders {
 	private String addComment(Params p) {
 		if (p.get("answer", "").trim().isEmpty())
 			return AppServer.doc(s.tag("code", "0") + s.tag("message", "內容不可空白"));
-		Row user = user(p.get("wmid", ""));
+		Row user = user(s, p.get("wmid", ""));
 		s.insert("comment", "ct_id", new Row().with("moid", p.get("moid", "")).with("cid", p.get("cid", ""))
 				.with("cl_id", p.get("cl_id", "")).with("answer", p.get("answer")).with("user_name", user.get("name"))
 				.with("user_pic", user.get("pic")).with("user_time", now()));
@@ -374,7 +409,7 @@ class Orders {
 	private String addMessage(Params p) {
 		if (p.get("answer", "").trim().isEmpty())
 			return AppServer.doc(s.tag("code", "0") + s.tag("message", "內容不可空白"));
-		Row user = user(p.get("wmid", ""));
+		Row user = user(s, p.get("wmid", ""));
 		Row m = new Row().with("moid", p.get("moid", "")).with("apid", p.get("apid", "")).with("cid", p.get("cid", ""))
 				.with("re_ct_id", p.get("re_ct_id", "0")).with("answer", p.get("answer"))
 				.with("user_name", user.get("name")).with("user_pic", user.get("pic")).with("user_time", now());
@@ -383,7 +418,7 @@ class Orders {
 	}
 
 	/** The user a WMID was given to (by their sign-in id), or a guest. */
-	Row user(String wmid) {
+	static Row user(AppServer s, String wmid) {
 		Row device = s.first("wmid", "wmid", wmid);
 		Row user = device == null ? null : s.first("user", "id", device.get("imei"));
 		return user != null ? user : new Row().with("id", "").with("name", "訪客").with("pic", "");
@@ -420,7 +455,7 @@ class Orders {
 	}
 
 	String paypal(Params p) {
-		return null;
+		return branch.paypal(p);
 	}
 
 	String card(Params p) {

@@ -1,8 +1,7 @@
 /*
  * Part of the app server's stand-in (see AppServer): the shops. Goods, types and freight rules
  * come from the data; carts, buyer details, orders and payment reports are kept in memory. One
- * cart per shop, buyer (the sign-in id, else the WMID) and cart kind (shopcar: online shop,
- * shopcar2: card shop).
+ * cart per shop (cid) and buyer (the sign-in id, else the WMID).
  */
 package standin;
 
@@ -80,7 +79,7 @@ class Shop {
 	}
 
 	/** Sets a goods item's count in the buyer's cart, within its stock. */
-	synchronized String add(String cart, Params p) {
+	synchronized String add(Params p) {
 		Row g = s.first("goods", "sg_id", p.get("sg_id", ""), "cid", p.get("cid", ""));
 		if (g == null)
 			return msg(s, "0", "沒有這項商品");
@@ -89,9 +88,9 @@ class Shop {
 			return msg(s, "0", "數量錯誤");
 		if (count > Integer.parseInt(g.get("count")))
 			return msg(s, "0", "庫存不足，目前剩 " + g.get("count") + " 件");
-		Row line = s.first("cart", "cart", cart, "owner", owner(p), "sg_id", g.get("sg_id"), "spec", p.get("cpgs", ""));
+		Row line = s.first("cart", "owner", owner(p), "sg_id", g.get("sg_id"), "spec", p.get("cpgs", ""));
 		if (line == null) {
-			line = s.insert("cart", "oc_id", new Row().with("cart", cart).with("owner", owner(p)).with("cid", g.get("cid"))
+			line = s.insert("cart", "oc_id", new Row().with("owner", owner(p)).with("cid", g.get("cid"))
 					.with("sg_id", g.get("sg_id")).with("spec", p.get("cpgs", "")));
 		}
 		line.put("user_count", String.valueOf(count));
@@ -104,8 +103,8 @@ class Shop {
 	}
 
 	/** The buyer's cart lines. */
-	List<Row> lines(String cart, Params p) {
-		return s.find("cart", "cart", cart, "owner", owner(p), "cid", p.get("cid", ""));
+	List<Row> lines(Params p) {
+		return s.find("cart", "owner", owner(p), "cid", p.get("cid", ""));
 	}
 
 	int total(List<Row> lines) {
@@ -126,8 +125,8 @@ class Shop {
 	}
 
 	/** The cart: its lines with the goods, sg_shipping and sg_total; a message when empty. */
-	String cart(String cart, Params p) {
-		List<Row> lines = lines(cart, p);
+	String cart(Params p) {
+		List<Row> lines = lines(p);
 		if (lines.isEmpty())
 			return AppServer.doc(s.tag("message", "購物車內沒有商品"));
 		StringBuilder sb = new StringBuilder();
@@ -144,8 +143,8 @@ class Shop {
 	}
 
 	/** The buyer's details last given; "null" for the ones never given. */
-	String buyer(String cart, String element, Params p) {
-		Row b = s.first("buyer", "cart", cart, "owner", owner(p));
+	String buyer(String element, Params p) {
+		Row b = s.first("buyer", "cid", p.get("cid", ""), "owner", owner(p));
 		Row out = new Row();
 		for (String k : new String[] { "name", "tel", "email", "address", "memo" })
 			out.put(k, b == null || b.get(k).isEmpty() ? "null" : b.get(k));
@@ -156,17 +155,17 @@ class Shop {
 	 * Turns the buyer's cart into an order with their details (kept for next time) and empties
 	 * the cart. Name and phone are required; the total sent must be the cart's with shipping.
 	 */
-	synchronized Row order(String cart, Params p) {
-		List<Row> lines = lines(cart, p);
+	synchronized Row order(Params p) {
+		List<Row> lines = lines(p);
 		if (lines.isEmpty() || p.get("name", "").trim().isEmpty() || p.get("tel", "").trim().isEmpty())
 			return null;
 		int total = total(lines);
 		int due = total + shipping(p.get("cid", ""), total);
 		if (!String.valueOf(due).equals(p.get("sg_total")))
 			return null;
-		Row buyer = s.first("buyer", "cart", cart, "owner", owner(p));
+		Row buyer = s.first("buyer", "cid", p.get("cid", ""), "owner", owner(p));
 		if (buyer == null) {
-			buyer = new Row().with("cart", cart).with("owner", owner(p));
+			buyer = new Row().with("cid", p.get("cid", "")).with("owner", owner(p));
 			s.table("buyer").add(buyer);
 		}
 		for (String k : new String[] { "name", "tel", "email", "address", "memo" })
@@ -178,8 +177,9 @@ class Shop {
 					.append(l.get("user_count")).append("; ");
 			g.put("count", String.valueOf(Integer.parseInt(g.get("count")) - Integer.parseInt(l.get("user_count"))));
 		}
-		Row order = s.insert("order", "oid", new Row().with("cart", cart).with("owner", owner(p)).with("cid", p.get("cid", ""))
-				.with("items", items.toString()).with("total", String.valueOf(due)).with("status", "0"));
+		Row order = s.insert("order", "oid", new Row().with("owner", owner(p)).with("cid", p.get("cid", ""))
+				.with("items", items.toString()).with("total", String.valueOf(due)).with("shipping", String.valueOf(due - total)).with("status", "0")
+				.with("time", Orders.now()));
 		order.put("OrderNo", "A259" + (100000 + Integer.parseInt(order.get("oid"))));
 		for (String k : new String[] { "name", "tel", "email", "address", "memo", "cpmc_id" })
 			order.put(k, p.get(k, ""));
@@ -187,8 +187,8 @@ class Shop {
 		return order;
 	}
 
-	String sendOrder(String cart, Params p) {
-		Row order = order(cart, p);
+	String sendOrder(Params p) {
+		Row order = order(p);
 		if (order == null)
 			return msg(s, "0", "訂單資料不完整");
 		return AppServer.doc(s.tag("code", "1") + s.tag("oid", order.get("oid")) + s.tag("OrderNo", order.get("OrderNo")));

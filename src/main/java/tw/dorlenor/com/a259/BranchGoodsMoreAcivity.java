@@ -31,6 +31,8 @@ import com.weibo.net.WeiboException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -131,12 +133,21 @@ public class BranchGoodsMoreAcivity extends AppMakerFacebookActivity implements 
 			mInfoLayot.setVisibility(View.GONE);
 			mOrderLayot.setVisibility(View.VISIBLE);
 			mFavorLayot.setVisibility(View.GONE);
+			mOrderList.setAdapter(mOrderAdapter);
+			mOrderList.setonRefreshListener(new RefreshListView.OnRefreshListener() {
+				@Override
+				public void onRefresh() {
+					updateView();
+				}
+			});
 			// Outside Taiwan, orders are fetched through Weibo here. The Taiwan (Facebook) path
 			// and the login-off path run in updateView.
 			if(Utility.getLoginSwitch()) {
 				if(!Utility.isTaiwan() && Weibo.getInstance().isSessionValid()) {					
 					syncWeibo();
 				}
+			} else {
+				updateView();
 			}
 			break;
 		case MORE_FAVOR:
@@ -265,6 +276,36 @@ public class BranchGoodsMoreAcivity extends AppMakerFacebookActivity implements 
 		}
 	}
 	
+	/** The fields of a listed order, as view_breanch_inquire_order_list_item shows them. */
+	private static final String[] ORDER_FIELDS = { "order_number", "order_time", "order_status", "order_total" };
+	private static final int[] ORDER_VIEWS = { R.id.order_number, R.id.order_time, R.id.order_status, R.id.order_total };
+	private final List<String[]> mOrders = new ArrayList<String[]>();
+	private final BaseAdapter mOrderAdapter = new BaseAdapter() {
+		@Override
+		public int getCount() {
+			return mOrders.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mOrders.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = getLayoutInflater().inflate(R.layout.view_breanch_inquire_order_list_item, null);
+			for (int f = 0; f < ORDER_VIEWS.length; f++)
+				((TextView) convertView.findViewById(ORDER_VIEWS[f])).setText(mOrders.get(position)[f]);
+			return convertView;
+		}
+	};
+
 	class ViewHolder {
 		PicImageView img1;
 		TextView title; 
@@ -416,7 +457,20 @@ public class BranchGoodsMoreAcivity extends AppMakerFacebookActivity implements 
 					Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj)
 							.getBytes("utf-8"))));
 					Element root = doc.getDocumentElement();
-	
+					NodeList orders = root.getElementsByTagName("list");
+					for (int i = 0; i < orders.getLength(); i++) {
+						Element order = (Element) orders.item(i);
+						String[] row = new String[ORDER_FIELDS.length];
+						for (int f = 0; f < row.length; f++)
+							row[f] = order.getElementsByTagName(ORDER_FIELDS[f]).item(0).getTextContent();
+						mOrders.add(row);
+					}
+					mOrderList.onRefreshComplete();
+					int count = Integer.parseInt(root.getElementsByTagName("count").item(0).getTextContent());
+					int page = Integer.parseInt(root.getElementsByTagName("page").item(0).getTextContent());
+					mOrderList.setRefreshable(count >= page);
+					start_count = Integer.toString(Integer.parseInt(start_count) + count);
+					mOrderAdapter.notifyDataSetChanged();
 				} catch (SAXException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {

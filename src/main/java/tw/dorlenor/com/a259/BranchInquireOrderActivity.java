@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,10 +14,15 @@ import com.weibo.net.Weibo;
 import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import tw.dorlenor.com.a259.connection.ConnectionService;
 import tw.dorlenor.com.a259.connection.event.BreanchInquireOrderEvent;
@@ -46,6 +52,27 @@ public class BranchInquireOrderActivity extends AppMakerFacebookActivity impleme
 			final String oidName = getClassName(msg);
 			if (oidName.equals(BreanchInquireOrderEvent.class.getName())) {
 				int what = msg.what;
+				if (what != 10001)
+					return;
+				// the newest order of the reply
+				try {
+					Element order = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+							.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))
+							.getDocumentElement().getElementsByTagName("list").item(0);
+					if (order == null)
+						return;
+					TextView[] views = { mOrderNum, mOrderTime, mOrderStatus, mPayTime, mDeliverStatus, mDeliverTime, mDeliverMsg,
+							mOrderShip, mOrderTotal, mPayMathod, mOrderName, mOrderPhone, mOrderMail, mOrderAdd, mOrderElse };
+					String[] tags = { "order_number", "order_time", "order_status", "order_pay_time", "order_deliver_status",
+							"order_deliver_time", "order_message", "order_ship", "order_total", "order_pay_mathod", "name", "tel",
+							"email", "address", "memo" };
+					for (int i = 0; i < views.length; i++)
+						views[i].setText(order.getElementsByTagName(tags[i]).item(0).getTextContent());
+					mOrderList.setAdapter(new ArrayAdapter<String>(BranchInquireOrderActivity.this,
+							android.R.layout.simple_list_item_1, order.getElementsByTagName("items").item(0).getTextContent().split("; ")));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};
@@ -74,11 +101,16 @@ public class BranchInquireOrderActivity extends AppMakerFacebookActivity impleme
 		 mOrderList			= (MyListView)findViewById(R.id.order_good_list);
 		 
 		 mBack.setOnClickListener(this);
+		 cid = getIntent().getStringExtra("cid");
 		 
 		 // Weibo sync runs only when the login switch is on, the region is not Taiwan, and a valid
 		 // session exists. Otherwise this screen queues no order inquiry.
 		 if (Utility.getLoginSwitch() && !Utility.isTaiwan() && Weibo.getInstance().isSessionValid()) {
 			 syncWeibo();
+		 } else if (!Utility.getLoginSwitch()) {
+			 BreanchInquireOrderEvent inquireEvent = new BreanchInquireOrderEvent(this, Utility.getAID(), cid, Utility.getWMID(), null, start_count);
+			 inquireEvent.setHandler(mHttpHandler);
+			 ConnectionService.getInstance().addAction(inquireEvent);
 		 }
 	}
 	

@@ -74,6 +74,13 @@ public class GoogleMap implements Marker.Host {
 		return marker;
 	}
 
+	/** Removes the markers and the info window. */
+	public void clear() {
+		mMarkers.clear();
+		mInfoWindow = null;
+		mView.removeAllViews();
+	}
+
 	public void setMyLocationEnabled(boolean enabled) {
 		mMyLocationEnabled = enabled;
 	}

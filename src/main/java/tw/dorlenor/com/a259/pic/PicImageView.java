@@ -59,6 +59,13 @@ public class PicImageView extends RelativeLayout {
 		});
 	}
 
+	/** Shows a picture the app already holds. */
+	public void setImageByBitmap(Bitmap bitmap) {
+		mUrl = null;
+		mProgress.setVisibility(View.GONE);
+		mImage.setImageBitmap(bitmap);
+	}
+
 	public void setImageFitXY() {
 		mImage.setScaleType(ImageView.ScaleType.FIT_XY);
 	}

@@ -1082,6 +1082,10 @@ public class BranchCertSlidingDrawer extends LinearLayout implements SlidingDraw
 							mCert_Phone.requestFocus();
 						}
 
+					} else {
+						SetExpressCheckoutEvent setEvent = new SetExpressCheckoutEvent(mContext, mTotal.getText().toString(), "https://success", "https://cancle");
+						setEvent.setHandler(mHandler);
+						ConnectionService.getInstance().addAction(setEvent);
 					}
 				}
 			});

@@ -1,0 +1,59 @@
+package tw.dorlenor.com.a259.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Fetches the branch shop's message (the shop's information) and its picture (shopcar3_file).
+ */
+public class GetNewShopcartMsgEvent extends ConnectionEvent{
+	private Context mContext;	
+	private List<NameValuePair> nameValuePairs;
+	private String API_TYPE = "get_shopcar3_message";
+	
+	public GetNewShopcartMsgEvent(Context activity, String aid, String apid, String moid, String cid){
+		mContext = activity;		
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		nameValuePairs.add(new BasicNameValuePair("apid", apid));
+		nameValuePairs.add(new BasicNameValuePair("moid", moid));
+		nameValuePairs.add(new BasicNameValuePair("cid", cid));
+	}
+
+	@Override
+	public void post() {
+		String resp = httpPost(nameValuePairs, mContext);
+		if(resp.compareTo("Error") != 0){
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10001;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetNewShopcartMsgEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+			if(mSubEvent != null){
+				mSubEvent.post();
+			}
+		}else{
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10004;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetNewShopcartMsgEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+		}
+	}
+}
