@@ -1,5 +1,6 @@
 /*
- * Part of the app server's stand-in (see AppServer): the branch shop (module 22) and PayPal. Its
+ * Part of the app server's stand-in (see AppServer): the branch shop (module 22), the PayPal
+ * store's goods (a shop of the same module without branches) and PayPal. Its
  * areas, branches, goods with types and specs, sort orders and pay methods come from the data;
  * favourites, questions, cart lines and orders are kept in memory. The PayPal NVP address
  * approves checkouts but declines every payment until a test calls setPaid(true).
@@ -86,7 +87,9 @@ class Branch {
 	/** A branch's goods on sale, by type (cst_id), sub type (sec_id), search and sort (serach_type). */
 	private String goods(Params p) {
 		List<Row> rows = new ArrayList<Row>();
-		for (Row g : s.find("goods", "moid", p.get("moid", ""), "cps_id", p.get("cps_id", ""))) {
+		for (Row g : s.find("goods", "moid", p.get("moid", ""), "cid", p.get("cid", ""))) {
+			if (p.get("cps_id") != null && !p.get("cps_id").equals(g.get("cps_id")))
+				continue;
 			if (p.get("cst_id") != null && !p.get("cst_id").equals(g.get("cst_id")))
 				continue;
 			if (p.get("sec_id") != null && !p.get("sec_id").equals(g.get("sec_id")))

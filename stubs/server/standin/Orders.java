@@ -117,6 +117,16 @@ class Orders {
 			return shop.freight(p);
 		case "get_content_cash_pay_method":
 			return branch.payMethods(p);
+		case "add_paypal_order":
+			return shop.add(p);
+		case "get_paypal_order":
+			return shop.cart(p);
+		case "del_paypal_order":
+			return shop.delete(p);
+		case "get_paypal_freight":
+			return shop.freight(p);
+		case "get_paypal_order_user_info":
+			return shop.buyer(order, p);
 		case "add_paypal_order_over":
 			return branch.paypalOrder(p);
 		case "get_paypal_message":

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer.Row;
 import tw.dorlenor.com.a259.tool.Utility;
+import tw.dorlenor.com.a259.view.PaypalDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BranchShopTest {
@@ -197,8 +198,8 @@ public class BranchShopTest {
 	}
 
 	/** PayPal approves the checkout: its page sends the payer back to the return address. */
-	private static void approveAtPaypal() {
-		ServerRule.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	static void approveAtPaypal() {
+		ServerRule.until(() -> ShadowDialog.getLatestDialog() instanceof PaypalDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView web = findWeb(dialog.getWindow().getDecorView());
 		assertNotNull(web);

@@ -1,0 +1,60 @@
+package tw.dorlenor.com.a259.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Fetches the buyer details last given in the PayPal shop (get_paypal_order_user_info).
+ */
+public class GetPaypalUserInfoEvent extends ConnectionEvent{
+	private Context mContext;	
+	private List<NameValuePair> nameValuePairs;
+	private String API_TYPE = "get_paypal_order_user_info";
+	
+	public GetPaypalUserInfoEvent(Context activity, String aid, String cid, String wmid, String fb_id){
+		mContext = activity;		
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		nameValuePairs.add(new BasicNameValuePair("cid", cid));
+		nameValuePairs.add(new BasicNameValuePair("wmid", wmid));
+		if (fb_id != null)
+			nameValuePairs.add(new BasicNameValuePair("fb_id", fb_id));
+	}
+
+	@Override
+	public void post() {
+		String resp = httpPost(nameValuePairs, mContext);
+		if(resp.compareTo("Error") != 0){
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10001;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetPaypalUserInfoEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+			if(mSubEvent != null){
+				mSubEvent.post();
+			}
+		}else{
+			if(mHandler != null){
+				Message msg = Message.obtain(mHandler);
+				msg.what = 10004;
+				msg.obj = resp;
+				Bundle bundler = new Bundle();
+				bundler.putString("class",GetPaypalUserInfoEvent.class.getName());
+				msg.setData(bundler);
+				mHandler.sendMessage(msg);
+			}
+		}
+	}
+}
