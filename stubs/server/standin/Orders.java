@@ -37,7 +37,8 @@ class Orders {
 		case "get_client_module_list":
 			return AppServer.doc(s.lists(s.find("module", "aid", p.get("aid", ""))));
 		case "get_theme":
-			return AppServer.doc(s.tag("file", s.app().get("bg")));
+			// the home screen's pictures, each with the address a tap opens
+			return AppServer.doc(s.lists(s.find("theme", "pid", p.get("pid", ""))));
 		case "get_module_content_switch":
 			return doSwitch(p);
 		case "get_module_content":

@@ -12,6 +12,7 @@ import com.weibo.net.Weibo;
 import org.junit.rules.ExternalResource;
 
 import standin.AppServer;
+import tw.dorlenor.com.a259.tool.Utility;
 
 /**
  * Starts the server stand-in for each test and points the app at it; waits for replies.
@@ -25,6 +26,8 @@ public class ServerRule extends ExternalResource {
 		// the sign-in stand-ins keep their user across tests of one sandbox
 		Session.setActiveSession(null);
 		Weibo.getInstance().setAccessToken(null);
+		// the splash keeps the device's WMID for the app's life
+		Utility.setWMID("");
 	}
 
 	@Override
