@@ -60,29 +60,19 @@ public class AppServer {
 
 	/** Starts on a free port and points the app at it. */
 	public static AppServer start() throws IOException {
-		return start(0);
-	}
-
-	/** Starts on the given port (0 for a free one) and points the app at it. */
-	public static AppServer start(int port) throws IOException {
 		AppServer s = new AppServer();
 		s.load();
-		s.listen(port);
+		s.listen();
 		return s;
 	}
 
-	/** Listens again, on the same port when it had one, keeping what it holds. */
-	public void listen(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	private void listen() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty(SERVER_PROPERTY, base);
-	}
-
-	public int port() {
-		return server.getAddress().getPort();
 	}
 
 	public void stop() {

@@ -472,8 +472,4 @@ class Orders {
 	String card(Params p) {
 		return shop.card(p.get("body", ""));
 	}
-
-	static boolean empty(List<?> l) {
-		return l == null || l.isEmpty();
-	}
 }
