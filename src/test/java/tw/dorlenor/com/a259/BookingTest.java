@@ -56,7 +56,9 @@ public class BookingTest {
 	}
 
 	static String lastAlert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		// none yet while a reply is on its way
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
+				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static String today(String time) {

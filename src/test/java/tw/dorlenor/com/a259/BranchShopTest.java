@@ -61,7 +61,7 @@ public class BranchShopTest {
 		ListView list = (ListView) shop.findViewById(R.id.test_list_type1);
 		list.getAdapter().getView(row, null, list).performClick();
 		Activity item = Robolectric.buildActivity(BranchGoodsInfoActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
-		ServerRule.until(() -> !ArticlesTest.text(item, R.id.goods_name).isEmpty());
+		ServerRule.settle();
 		return item;
 	}
 
@@ -80,6 +80,8 @@ public class BranchShopTest {
 	private void toPayMethods(Activity item, String name) {
 		item.findViewById(R.id.order_step_one_click).performClick();
 		ServerRule.until(() -> !rule.server.requests("get_content_shopcar3_order_user_info").isEmpty());
+		// the saved details fill the form when they come
+		ServerRule.settle();
 		((EditText) item.findViewById(R.id.mall_cert_editText1)).setText(name);
 		((EditText) item.findViewById(R.id.mall_cert_editText2)).setText("0912345678");
 		((EditText) item.findViewById(R.id.mall_cert_editText3)).setText("ming@example.com");

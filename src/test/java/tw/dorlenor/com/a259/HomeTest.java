@@ -133,11 +133,11 @@ public class HomeTest {
 	@Test
 	public void splashRunsTheChainToTheHomeScreen() {
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		ServerRule.until(() -> shadowOf(logo).peekNextStartedActivity() != null);
+		// the splash's thread starts the next screen, then finishes
+		ServerRule.until(() -> logo.isFinishing());
 
 		Intent next = shadowOf(logo).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(logo.isFinishing());
 		// time, account, device id, then the verify flag from the verify address
 		assertEquals(1, rule.server.requests("get_time").size());
 		assertEquals(2, rule.server.requests("get_account").size());
@@ -167,7 +167,7 @@ public class HomeTest {
 	public void verifyScreenSendsTheCodeAndShowsTheRefusal() {
 		rule.server.app().put("vertify", "1");
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		ServerRule.until(() -> shadowOf(logo).peekNextStartedActivity() != null);
+		ServerRule.until(() -> logo.isFinishing());
 		Intent next = shadowOf(logo).getNextStartedActivity();
 		assertEquals(VerifyActivity.class.getName(), next.getComponent().getClassName());
 

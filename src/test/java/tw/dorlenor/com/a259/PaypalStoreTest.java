@@ -51,6 +51,8 @@ public class PaypalStoreTest {
 	private void order(Activity item, String name) {
 		item.findViewById(R.id.order_step_one_click).performClick();
 		ServerRule.until(() -> !rule.server.requests("get_paypal_order_user_info").isEmpty());
+		// the saved details fill the form when they come
+		ServerRule.settle();
 		((EditText) item.findViewById(R.id.mall_cert_editText1)).setText(name);
 		((EditText) item.findViewById(R.id.mall_cert_editText2)).setText("0912345678");
 		((EditText) item.findViewById(R.id.mall_cert_editText3)).setText("ming@example.com");

@@ -29,6 +29,7 @@ public class PushTest {
 
 	/** Runs the GCM service on the intent that the app last handed it. */
 	private void runService() {
+		ServerRule.until(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildIntentService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
@@ -47,7 +48,7 @@ public class PushTest {
 		LogoActivity first = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		runService();
 		String id = GCMRegistrar.getRegistrationId(app);
-		ServerRule.until(() -> rule.server.requests("update_gcm_id").size() == 1);
+		ServerRule.until(() -> !rule.server.table("gcm").isEmpty());
 		assertEquals(id, rule.server.first("gcm").get("reg_id"));
 
 		// later launches send the kept id
@@ -55,7 +56,7 @@ public class PushTest {
 		ServerRule.until(() -> rule.server.requests("update_gcm_id").size() == 2);
 		assertEquals(id, rule.server.requests("update_gcm_id").get(1).get("reg_id"));
 		// (both splashes end their chains before the server stops)
-		ServerRule.until(() -> shadowOf(first).peekNextStartedActivity() != null && shadowOf(second).peekNextStartedActivity() != null);
+		ServerRule.until(() -> first.isFinishing() && second.isFinishing());
 	}
 
 	@Test

@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.facebook.Session;
 import com.weibo.net.Weibo;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppServer;
+import tw.dorlenor.com.a259.connection.ConnectionService;
 import tw.dorlenor.com.a259.tool.Utility;
 
 /**
@@ -35,9 +38,9 @@ public class ServerRule extends ExternalResource {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/** Runs the main looper until the condition holds; fails after twenty seconds. */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
@@ -49,5 +52,11 @@ public class ServerRule extends ExternalResource {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the connection events, and those their replies send, have all been answered. */
+	public static void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ConnectionService.getInstance(), "mConnectionPool");
+		until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 }

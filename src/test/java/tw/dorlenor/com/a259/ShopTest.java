@@ -46,7 +46,9 @@ public class ShopTest {
 		ListView list = (ListView) goods.findViewById(R.id.test_list);
 		ServerRule.until(() -> list.getAdapter().getCount() > row);
 		list.getAdapter().getView(row, null, list).findViewById(R.id.item_module1).performClick();
-		return Robolectric.buildActivity(CommodityActivity.class, shadowOf(goods).getNextStartedActivity()).setup().get();
+		Activity item = Robolectric.buildActivity(CommodityActivity.class, shadowOf(goods).getNextStartedActivity()).setup().get();
+		ServerRule.settle();
+		return item;
 	}
 
 	/** Puts count of the item into the cart; waits for the cart to show lines lines. */
@@ -61,6 +63,8 @@ public class ShopTest {
 	static ListView cart(Activity screen, int lines) {
 		ListView cart = (ListView) screen.findViewById(R.id.orderlistView);
 		ServerRule.until(() -> cart.getAdapter().getCount() == lines + 1);
+		// the totals and freight come with their own replies
+		ServerRule.settle();
 		return cart;
 	}
 
@@ -74,6 +78,8 @@ public class ShopTest {
 		screen.findViewById(R.id.order_step_one_click).performClick();
 		ServerRule.until(() -> !server.requests("get_shopcar_order_user_info").isEmpty()
 				|| !server.requests("get_shopcar2_order_user_info").isEmpty());
+		// the saved details fill the form when they come
+		ServerRule.settle();
 		((EditText) screen.findViewById(R.id.mall_cert_editText1)).setText(name);
 		((EditText) screen.findViewById(R.id.mall_cert_editText2)).setText(tel);
 		((EditText) screen.findViewById(R.id.mall_cert_editText3)).setText("ming@example.com");
