@@ -228,17 +228,20 @@ class Orders {
 		String hcid = p.get("bsid", "");
 		StringBuilder sb = new StringBuilder();
 		if (p.get("week", "").isEmpty()) {
-			for (Row d : s.find("clinic_day", "hcid", hcid)) {
-				java.util.Calendar day = java.util.Calendar.getInstance();
-				day.add(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(d.get("offset")));
-				String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-				sb.append(s.element("list", new Row().with("htid", d.get("htid")).with("date", date)));
-			}
+			for (Row d : s.find("clinic_day", "hcid", hcid))
+				sb.append(s.element("list", new Row().with("htid", d.get("htid")).with("date", date(d))));
 		} else {
 			for (Row t : s.find("clinic_time", "htid", p.get("week")))
 				sb.append(s.element("list", new Row().with("htid", t.get("htid")).with("txt", t.get("txt")).with("time", t.get("time"))));
 		}
 		return AppServer.doc(sb.toString());
+	}
+
+	/** A clinic day's date: its offset in days from today. */
+	private static String date(Row day) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(day.get("offset")));
+		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	private static String missing(Params p, String... keys) {
@@ -267,14 +270,14 @@ class Orders {
 		return AppServer.doc(s.tag("code", "1") + s.tag("message", "預約成功"));
 	}
 
-	/** An appointment: every field given, and room left at that time (the time's quota). */
+	/** An appointment: every field given, and room left at that day's time (the time's quota). */
 	private synchronized String addAppointment(Params p) {
 		if (missing(p, "name", "tel", "email", "booktime", "sex") != null)
 			return AppServer.doc(s.tag("code", "0") + s.tag("message", "資料不完整：" + missing(p, "name", "tel", "email", "booktime", "sex")));
 		int quota = 0;
 		for (Row d : s.find("clinic_day", "hcid", p.get("hcid", ""))) {
 			for (Row t : s.find("clinic_time", "htid", d.get("htid"))) {
-				if (p.get("booktime").endsWith(" " + t.get("time")))
+				if (p.get("booktime").equals(date(d) + " " + t.get("time")))
 					quota = Integer.parseInt(t.get("quota"));
 			}
 		}
@@ -294,6 +297,7 @@ class Orders {
 		for (String k : new String[] { "aid", "moid", "apid", "cid", "cl_id", "clt_id", "cst_id", "sg_id" })
 			code.put(k, p.get(k, ""));
 		Row content = p.get("cl_id") != null ? s.first("topic", "cl_id", p.get("cl_id"))
+				: p.get("sg_id") != null ? s.first("goods", "moid", code.get("moid"), "sg_id", code.get("sg_id"))
 				: s.first("article", "moid", code.get("moid"), "cid", code.get("cid"));
 		code.put("title", content == null ? "" : content.get("title"));
 		return AppServer.doc(s.element("qrcode", code));

@@ -153,10 +153,10 @@ public class ArticlesTest {
 	public void searchListsMatchingTopicsAndSaysWhenNoneMatch() {
 		Activity types = open(Article3TypeListActivity.class, MapsTest.module(Article3TypeListActivity.class, "15", "115", "討論區"));
 		rows(types, R.id.article_list, 2);
-		((EditText) types.findViewById(R.id.search_edit)).setText("夜市");
+		((EditText) types.findViewById(R.id.search_edit)).setText("小吃 & 甜點");
 		types.findViewById(R.id.btn_search).performClick();
 		Activity found = open(SearchListActivity.class, shadowOf(types).getNextStartedActivity());
-		assertEquals("夜市小吃清單", rowText(rows(found, R.id.article_list, 1), 0, R.id.module_1_title));
+		assertEquals("夜市 小吃 & 甜點", rowText(rows(found, R.id.article_list, 1), 0, R.id.module_1_title));
 		assertEquals(View.GONE, found.findViewById(R.id.no_result).getVisibility());
 
 		// the same word within another type matches nothing

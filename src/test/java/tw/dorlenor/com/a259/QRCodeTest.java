@@ -74,6 +74,26 @@ public class QRCodeTest {
 	}
 
 	@Test
+	public void codeOfAGoodsItemOpensTheItem() throws Exception {
+		show(rule.server.base() + "/api?order=get_qrcode&aid=259&moid=14&apid=114&cid=51&cst_id=1&sg_id=2");
+		ServerRule.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(scanner).getNextStartedActivity();
+		assertEquals(CommodityActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1", opened.getStringExtra("cst_id"));
+		assertEquals("2", opened.getStringExtra("sg_id"));
+		assertEquals("排骨飯", opened.getStringExtra("title"));
+	}
+
+	@Test
+	public void pageWithoutAQueryOpensInTheWebView() throws Exception {
+		show(rule.server.base() + "/files/photo2.png");
+		Intent opened = shadowOf(scanner).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(rule.server.base() + "/files/photo2.png", opened.getStringExtra("url"));
+		assertTrue(rule.server.requests("get_qrcode").isEmpty());
+	}
+
+	@Test
 	public void frameWithoutACodeKeepsScanning() throws Exception {
 		show(null);
 		ServerRule.until(() -> true);

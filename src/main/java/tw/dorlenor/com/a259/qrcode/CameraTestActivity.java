@@ -30,6 +30,7 @@ import org.xml.sax.InputSource;
 
 import tw.dorlenor.com.a259.AlbumActivity;
 import tw.dorlenor.com.a259.ArticleActivity;
+import tw.dorlenor.com.a259.CommodityActivity;
 import tw.dorlenor.com.a259.R;
 import tw.dorlenor.com.a259.WebViewActivity;
 import tw.dorlenor.com.a259.connection.ConnectionService;
@@ -39,8 +40,9 @@ import tw.dorlenor.com.a259.object.QRcodeObject;
 
 /**
  * The QR code scanner (module 21): decodes the camera's preview frames until one holds a QR code.
- * An address is fetched as the app (QRCodeEvent): a code of the app's content opens its screen,
- * any other page opens in the web view. A code that is not an address gets an alert, and
+ * An address with a query is fetched as the app (QRCodeEvent): a code of the app's content (an
+ * article, the album, a goods item) opens its screen, any other page opens in the web view, as
+ * an address without a query does at once. A code that is not an address gets an alert, and
  * scanning goes on.
  */
 public class CameraTestActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -133,6 +135,11 @@ public class CameraTestActivity extends Activity implements Camera.PreviewCallba
 		mScanning = false;
 		String text = result.getText().trim();
 		if (text.startsWith("http://") || text.startsWith("https://")) {
+			if (!text.contains("?")) {
+				// QRCodeEvent adds to a query: a page without one opens in the web view as it is
+				open(new Intent(this, WebViewActivity.class).putExtra("url", text));
+				return;
+			}
 			mUrl = text;
 			QRCodeEvent event = new QRCodeEvent(text);
 			event.setHandler(mHandler);
@@ -186,6 +193,11 @@ public class CameraTestActivity extends Activity implements Camera.PreviewCallba
 				}
 			} else if (code.moid.equals("4")) {
 				intent = new Intent(CameraTestActivity.this, AlbumActivity.class);
+			} else if (!code.sg_id.equals("")) {
+				intent = new Intent(CameraTestActivity.this, CommodityActivity.class);
+				intent.putExtra("cid", code.cid);
+				intent.putExtra("cst_id", code.cst_id);
+				intent.putExtra("sg_id", code.sg_id);
 			} else {
 				intent = new Intent(CameraTestActivity.this, WebViewActivity.class);
 				intent.putExtra("url", mUrl);

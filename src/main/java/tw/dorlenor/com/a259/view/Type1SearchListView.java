@@ -3,6 +3,9 @@ package tw.dorlenor.com.a259.view;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import tw.dorlenor.com.a259.ArticleActivity;
 import tw.dorlenor.com.a259.R;
 import tw.dorlenor.com.a259.connection.event.ArticleContentEvent;
@@ -35,7 +38,11 @@ public class Type1SearchListView extends Type1ArticleListView {
 
 	@Override
 	protected void load() {
-		queue(new ArticleContentEvent(_context, aid, moid, apid, null, search));
+		try {
+			queue(new ArticleContentEvent(_context, aid, moid, apid, null, URLEncoder.encode(search, "utf-8")));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
