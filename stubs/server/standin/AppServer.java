@@ -143,12 +143,12 @@ public class AppServer {
 		return paid;
 	}
 
-	/** The requests received so far whose order (or path, for the billing addresses) is given. */
+	/** The requests received so far whose order (or METHOD, for the PayPal NVP address) is given. */
 	public List<Params> requests(String order) {
 		List<Params> out = new ArrayList<Params>();
 		synchronized (requests) {
 			for (Params p : requests) {
-				if (order.equals(p.get("order")))
+				if (order.equals(p.get("order")) || order.equals(p.get("METHOD")))
 					out.add(p);
 			}
 		}

@@ -223,15 +223,18 @@ class Branch {
 	String orders(Params p) {
 		List<Row> rows = new ArrayList<Row>();
 		for (Row o : s.find("order", "cid", p.get("cid", ""))) {
-			if (o.get("owner").equals(p.get("fb_id") != null ? p.get("fb_id") : "wmid:" + p.get("wmid", "")))
-				rows.add(0, new Row().with("oid", o.get("oid")).with("order_number", o.get("OrderNo"))
-						.with("order_time", o.get("time")).with("order_status", "1".equals(o.get("status")) ? "已付款" : "未付款")
-						.with("order_pay_time", "1".equals(o.get("status")) ? o.get("time") : "")
-						.with("order_deliver_status", "未出貨").with("order_deliver_time", "").with("order_message", "")
-						.with("order_ship", o.get("shipping"))
-						.with("order_total", o.get("total")).with("order_pay_mathod", o.containsKey("pay") ? "PayPal" : "貨到付款")
-						.with("name", o.get("name")).with("tel", o.get("tel")).with("email", o.get("email"))
-						.with("address", o.get("address")).with("memo", o.get("memo")).with("items", o.get("items")));
+			if (!o.get("owner").equals(p.get("fb_id") != null ? p.get("fb_id") : "wmid:" + p.get("wmid", "")))
+				continue;
+			Row deliver = s.first("deliver_status", "deliver", o.get("deliver"));
+			Row method = s.first("pay_method", "cid", o.get("cid"), "cpmc_id", o.get("cpmc_id"));
+			rows.add(0, new Row().with("oid", o.get("oid")).with("order_number", o.get("OrderNo"))
+					.with("order_time", o.get("time")).with("order_status", "1".equals(o.get("status")) ? "已付款" : "未付款")
+					.with("order_pay_time", "1".equals(o.get("status")) ? o.get("time") : "")
+					.with("order_deliver_status", deliver == null ? "" : deliver.get("title")).with("order_deliver_time", "").with("order_message", "")
+					.with("order_ship", o.get("shipping"))
+					.with("order_total", o.get("total")).with("order_pay_mathod", method == null ? "" : method.get("title"))
+					.with("name", o.get("name")).with("tel", o.get("tel")).with("email", o.get("email"))
+					.with("address", o.get("address")).with("memo", o.get("memo")).with("items", o.get("items")));
 		}
 		return shop.page(p, rows);
 	}

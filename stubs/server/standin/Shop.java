@@ -142,12 +142,12 @@ class Shop {
 				+ s.tag("sg_total", String.valueOf(total)));
 	}
 
-	/** The buyer's details last given; "null" for the ones never given. */
+	/** The buyer's details last given; for the ones never given, name and phone empty, the others "null". */
 	String buyer(String element, Params p) {
 		Row b = s.first("buyer", "cid", p.get("cid", ""), "owner", owner(p));
 		Row out = new Row();
 		for (String k : new String[] { "name", "tel", "email", "address", "memo" })
-			out.put(k, b == null || b.get(k).isEmpty() ? "null" : b.get(k));
+			out.put(k, b != null && !b.get(k).isEmpty() ? b.get(k) : k.equals("name") || k.equals("tel") ? "" : "null");
 		return AppServer.doc(s.element(element, out));
 	}
 
@@ -179,10 +179,13 @@ class Shop {
 		}
 		Row order = s.insert("order", "oid", new Row().with("owner", owner(p)).with("cid", p.get("cid", ""))
 				.with("items", items.toString()).with("total", String.valueOf(due)).with("shipping", String.valueOf(due - total)).with("status", "0")
-				.with("time", Orders.now()));
+				.with("deliver", "0").with("time", Orders.now()));
 		order.put("OrderNo", "A259" + (100000 + Integer.parseInt(order.get("oid"))));
-		for (String k : new String[] { "name", "tel", "email", "address", "memo", "cpmc_id" })
+		for (String k : new String[] { "name", "tel", "email", "address", "memo" })
 			order.put(k, p.get(k, ""));
+		// the shop's pay method of this kind of order: PayPal's or the cash one
+		Row method = s.first("pay_method", "cid", p.get("cid", ""), "is_cash", "add_paypal_order_over".equals(p.get("order")) ? "1" : "0");
+		order.put("cpmc_id", p.get("cpmc_id", method == null ? "" : method.get("cpmc_id")));
 		s.table("cart").removeAll(lines);
 		return order;
 	}

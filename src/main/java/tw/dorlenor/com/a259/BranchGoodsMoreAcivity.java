@@ -134,12 +134,6 @@ public class BranchGoodsMoreAcivity extends AppMakerFacebookActivity implements 
 			mOrderLayot.setVisibility(View.VISIBLE);
 			mFavorLayot.setVisibility(View.GONE);
 			mOrderList.setAdapter(mOrderAdapter);
-			mOrderList.setonRefreshListener(new RefreshListView.OnRefreshListener() {
-				@Override
-				public void onRefresh() {
-					updateView();
-				}
-			});
 			// Outside Taiwan, orders are fetched through Weibo here. The Taiwan (Facebook) path
 			// and the login-off path run in updateView.
 			if(Utility.getLoginSwitch()) {
@@ -461,15 +455,12 @@ public class BranchGoodsMoreAcivity extends AppMakerFacebookActivity implements 
 					for (int i = 0; i < orders.getLength(); i++) {
 						Element order = (Element) orders.item(i);
 						String[] row = new String[ORDER_FIELDS.length];
-						for (int f = 0; f < row.length; f++)
-							row[f] = order.getElementsByTagName(ORDER_FIELDS[f]).item(0).getTextContent();
+						for (int f = 0; f < row.length; f++) {
+							Element field = (Element) order.getElementsByTagName(ORDER_FIELDS[f]).item(0);
+							row[f] = field.getFirstChild() != null ? field.getFirstChild().getNodeValue() : "";
+						}
 						mOrders.add(row);
 					}
-					mOrderList.onRefreshComplete();
-					int count = Integer.parseInt(root.getElementsByTagName("count").item(0).getTextContent());
-					int page = Integer.parseInt(root.getElementsByTagName("page").item(0).getTextContent());
-					mOrderList.setRefreshable(count >= page);
-					start_count = Integer.toString(Integer.parseInt(start_count) + count);
 					mOrderAdapter.notifyDataSetChanged();
 				} catch (SAXException e1) {
 					e1.printStackTrace();

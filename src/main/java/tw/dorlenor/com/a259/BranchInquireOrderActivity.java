@@ -17,12 +17,17 @@ import com.weibo.net.WeiboException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a259.connection.ConnectionService;
 import tw.dorlenor.com.a259.connection.event.BreanchInquireOrderEvent;
@@ -52,26 +57,38 @@ public class BranchInquireOrderActivity extends AppMakerFacebookActivity impleme
 			final String oidName = getClassName(msg);
 			if (oidName.equals(BreanchInquireOrderEvent.class.getName())) {
 				int what = msg.what;
-				if (what != 10001)
-					return;
-				// the newest order of the reply
-				try {
-					Element order = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-							.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))
-							.getDocumentElement().getElementsByTagName("list").item(0);
-					if (order == null)
-						return;
-					TextView[] views = { mOrderNum, mOrderTime, mOrderStatus, mPayTime, mDeliverStatus, mDeliverTime, mDeliverMsg,
-							mOrderShip, mOrderTotal, mPayMathod, mOrderName, mOrderPhone, mOrderMail, mOrderAdd, mOrderElse };
-					String[] tags = { "order_number", "order_time", "order_status", "order_pay_time", "order_deliver_status",
-							"order_deliver_time", "order_message", "order_ship", "order_total", "order_pay_mathod", "name", "tel",
-							"email", "address", "memo" };
-					for (int i = 0; i < views.length; i++)
-						views[i].setText(order.getElementsByTagName(tags[i]).item(0).getTextContent());
-					mOrderList.setAdapter(new ArrayAdapter<String>(BranchInquireOrderActivity.this,
-							android.R.layout.simple_list_item_1, order.getElementsByTagName("items").item(0).getTextContent().split("; ")));
-				} catch (Exception e) {
-					e.printStackTrace();
+				if (what == 10001) {
+					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+					DocumentBuilder domBuilder;
+					try {
+						domBuilder = factory.newDocumentBuilder();
+						Document document = domBuilder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("UTF-8"))));
+						Element root = document.getDocumentElement();
+						NodeList data_row = root.getElementsByTagName("list");
+						// the newest order of the reply
+						if (data_row.getLength() > 0) {
+							Element order = (Element) data_row.item(0);
+							TextView[] views = { mOrderNum, mOrderTime, mOrderStatus, mPayTime, mDeliverStatus, mDeliverTime, mDeliverMsg,
+									mOrderShip, mOrderTotal, mPayMathod, mOrderName, mOrderPhone, mOrderMail, mOrderAdd, mOrderElse };
+							String[] tags = { "order_number", "order_time", "order_status", "order_pay_time", "order_deliver_status",
+									"order_deliver_time", "order_message", "order_ship", "order_total", "order_pay_mathod", "name", "tel",
+									"email", "address", "memo" };
+							for (int i = 0; i < views.length; i++) {
+								Element element = (Element) order.getElementsByTagName(tags[i]).item(0);
+								views[i].setText(element.getFirstChild() != null ? element.getFirstChild().getNodeValue() : "");
+							}
+							Element items = (Element) order.getElementsByTagName("items").item(0);
+							if (items.getFirstChild() != null)
+								mOrderList.setAdapter(new ArrayAdapter<String>(BranchInquireOrderActivity.this,
+										android.R.layout.simple_list_item_1, items.getFirstChild().getNodeValue().split("; ")));
+						}
+					} catch (SAXException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (ParserConfigurationException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -107,10 +124,6 @@ public class BranchInquireOrderActivity extends AppMakerFacebookActivity impleme
 		 // session exists. Otherwise this screen queues no order inquiry.
 		 if (Utility.getLoginSwitch() && !Utility.isTaiwan() && Weibo.getInstance().isSessionValid()) {
 			 syncWeibo();
-		 } else if (!Utility.getLoginSwitch()) {
-			 BreanchInquireOrderEvent inquireEvent = new BreanchInquireOrderEvent(this, Utility.getAID(), cid, Utility.getWMID(), null, start_count);
-			 inquireEvent.setHandler(mHttpHandler);
-			 ConnectionService.getInstance().addAction(inquireEvent);
 		 }
 	}
 	

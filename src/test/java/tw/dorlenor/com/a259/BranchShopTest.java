@@ -17,12 +17,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weibo.net.AccessToken;
+import com.weibo.net.Weibo;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +86,8 @@ public class BranchShopTest {
 		ServerRule.until(() -> !rule.server.requests("get_content_shopcar3_order_user_info").isEmpty());
 		// the saved details fill the form when they come
 		ServerRule.settle();
-		((EditText) item.findViewById(R.id.mall_cert_editText1)).setText(name);
+		if (name != null)
+			((EditText) item.findViewById(R.id.mall_cert_editText1)).setText(name);
 		((EditText) item.findViewById(R.id.mall_cert_editText2)).setText("0912345678");
 		((EditText) item.findViewById(R.id.mall_cert_editText3)).setText("ming@example.com");
 		item.findViewById(R.id.mall_step2_ok).performClick();
@@ -181,7 +186,7 @@ public class BranchShopTest {
 	}
 
 	@Test
-	public void cashOnDeliveryOrderIsStoredAndListedInTheInquiry() {
+	public void cashOnDeliveryOrderIsStoredAndListed() {
 		Activity item = inCart();
 		pay(item, 0);
 		ShopTest.confirm();
@@ -194,9 +199,20 @@ public class BranchShopTest {
 		ServerRule.until(() -> !rule.server.requests("get_content_shopcar3_order_find").isEmpty());
 		ListView orders = ArticlesTest.rows(more, R.id.branch_order_list, 2);
 		assertEquals(order.get("OrderNo"), ((TextView) orders.getAdapter().getView(0, null, orders).findViewById(R.id.order_number)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void weiboUserInquiresTheirNewestOrder() {
+		Utility.setLoginSwitch(true);
+		Weibo.getInstance().setAccessToken(new AccessToken("local-200002"));
+		rule.server.table("order").add(new Row().with("owner", "200002").with("cid", "53").with("OrderNo", "A259100007")
+				.with("deliver", "0").with("cpmc_id", "1").with("total", "680").with("items", "牛仔褲 x1; 帆布包 x1; "));
 		Activity inquiry = Robolectric.buildActivity(BranchInquireOrderActivity.class, extras(BranchInquireOrderActivity.class)).setup().get();
-		ServerRule.until(() -> ArticlesTest.text(inquiry, R.id.order_num).equals(order.get("OrderNo")));
+		ServerRule.until(() -> ArticlesTest.text(inquiry, R.id.order_num).equals("A259100007"));
+		assertEquals("未出貨", ArticlesTest.text(inquiry, R.id.order_deliver_status));
 		assertEquals("貨到付款", ArticlesTest.text(inquiry, R.id.order_pay_mathod));
+		assertEquals(2, ((ListView) inquiry.findViewById(R.id.order_good_list)).getAdapter().getCount());
 	}
 
 	/** PayPal approves the checkout: its page sends the payer back to the return address. */
@@ -246,7 +262,8 @@ public class BranchShopTest {
 	@Test
 	public void emptyBuyerFieldIsStopped() {
 		Activity item = inCart();
-		toPayMethods(item, "");
+		// a first-time buyer's name box opens empty
+		toPayMethods(item, null);
 		assertEquals(item.getString(R.string.empty_data), ShadowToast.getTextOfLatestToast());
 		ServerRule.until(() -> true);
 		assertTrue(rule.server.requests("get_content_cash_pay_method").isEmpty());

@@ -53,7 +53,8 @@ public class PaypalStoreTest {
 		ServerRule.until(() -> !rule.server.requests("get_paypal_order_user_info").isEmpty());
 		// the saved details fill the form when they come
 		ServerRule.settle();
-		((EditText) item.findViewById(R.id.mall_cert_editText1)).setText(name);
+		if (name != null)
+			((EditText) item.findViewById(R.id.mall_cert_editText1)).setText(name);
 		((EditText) item.findViewById(R.id.mall_cert_editText2)).setText("0912345678");
 		((EditText) item.findViewById(R.id.mall_cert_editText3)).setText("ming@example.com");
 		item.findViewById(R.id.mall_step2_ok).performClick();
@@ -103,7 +104,8 @@ public class PaypalStoreTest {
 	@Test
 	public void emptyBuyerFieldIsStopped() {
 		Activity item = inCart();
-		order(item, "");
+		// a first-time buyer's name box opens empty
+		order(item, null);
 		assertEquals(item.getString(R.string.empty_data), ShadowToast.getTextOfLatestToast());
 		ServerRule.until(() -> true);
 		assertTrue(rule.server.requests("SetExpressCheckout").isEmpty());

@@ -29,6 +29,7 @@ public class ServerRule extends ExternalResource {
 		// the sign-in stand-ins keep their user across tests of one sandbox
 		Session.setActiveSession(null);
 		Weibo.getInstance().setAccessToken(null);
+		Utility.setLoginSwitch(false);
 		// the splash keeps the device's WMID for the app's life
 		Utility.setWMID("");
 	}

@@ -73,7 +73,7 @@ public class ShopTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Goes to the buyer's step, fills it once the saved details came, and sends it. */
+	/** Goes to the buyer's step, fills it once the saved details came (a null phone left as it opened), and sends it. */
 	static void buyer(standin.AppServer server, Activity screen, String name, String tel) {
 		screen.findViewById(R.id.order_step_one_click).performClick();
 		ServerRule.until(() -> !server.requests("get_shopcar_order_user_info").isEmpty()
@@ -81,7 +81,8 @@ public class ShopTest {
 		// the saved details fill the form when they come
 		ServerRule.settle();
 		((EditText) screen.findViewById(R.id.mall_cert_editText1)).setText(name);
-		((EditText) screen.findViewById(R.id.mall_cert_editText2)).setText(tel);
+		if (tel != null)
+			((EditText) screen.findViewById(R.id.mall_cert_editText2)).setText(tel);
 		((EditText) screen.findViewById(R.id.mall_cert_editText3)).setText("ming@example.com");
 		((EditText) screen.findViewById(R.id.mall_cert_editText4)).setText("台北市信義路 5 號");
 		((EditText) screen.findViewById(R.id.mall_cert_editText5)).setText("不要香菜");
@@ -154,7 +155,8 @@ public class ShopTest {
 		ServerRule.until(() -> ShadowToast.getTextOfLatestToast().startsWith("庫存不足"));
 		assertEquals("2", rule.server.table("cart").get(0).get("user_count"));
 
-		buyer(rule.server, item, "王小明", "");
+		// a first-time buyer's phone box opens empty
+		buyer(rule.server, item, "王小明", null);
 		assertEquals(item.getString(R.string.empty_data), ShadowToast.getTextOfLatestToast());
 		assertTrue(rule.server.requests("add_shopcar_order_over").isEmpty());
 	}
