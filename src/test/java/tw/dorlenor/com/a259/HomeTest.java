@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -132,6 +135,7 @@ public class HomeTest {
 
 	@Test
 	public void splashRunsTheChainToTheHomeScreen() {
+		rule.server.app().put("vertify", "0");
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		// the splash's thread starts the next screen, then finishes
 		ServerRule.until(() -> logo.isFinishing());
@@ -164,8 +168,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void withoutNetworkTheSplashStaysAndCloseEndsTheApp() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		assertTrue(logo.findViewById(R.id.close_app).isShown());
+		logo.findViewById(R.id.close_app).performClick();
+		assertTrue(logo.isFinishing());
+		assertTrue(rule.server.requests("get_time").isEmpty());
+	}
+
+	@Test
 	public void verifyScreenSendsTheCodeAndShowsTheRefusal() {
-		rule.server.app().put("vertify", "1");
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		ServerRule.until(() -> logo.isFinishing());
 		Intent next = shadowOf(logo).getNextStartedActivity();

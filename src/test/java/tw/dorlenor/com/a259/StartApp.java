@@ -25,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): the server stand-in and the app as a phone would launch it. It follows the
- * screens from the launcher's splash to the home screen, prints each one's name and texts and
- * saves the home screen as target/home.png. Not part of the test run; the home layout is the
+ * screens from the launcher's splash to the verify screen, begins behind that check by opening the
+ * home screen as an accepted code does, prints each one's name and texts and saves the home
+ * screen as target/home.png. Not part of the test run; the home layout is the
  * property laid (1 to 9).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +45,17 @@ public class StartApp {
 		Activity screen = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
 		while (true) {
 			Activity shown = screen;
-			ServerRule.until(() -> shadowOf(shown).peekNextStartedActivity() != null || texts(shown).size() > 2);
+			// a screen opens its next, or shows what the server sent (the verify screen asks for nothing)
+			ServerRule.until(() -> shadowOf(shown).peekNextStartedActivity() != null || texts(shown).size() > 2
+					|| shown instanceof VerifyActivity);
 			print(shown);
 			Intent next = shadowOf(shown).getNextStartedActivity();
+			if (next == null && shown instanceof VerifyActivity) {
+				// the verify address refuses every code: the start begins behind the check
+				System.out.println("-- the verify check stays in force; the start begins behind it and opens MainActivity"
+						+ " as the verify screen does on an accepted code");
+				next = new Intent(shown, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			}
 			if (next == null)
 				break;
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
