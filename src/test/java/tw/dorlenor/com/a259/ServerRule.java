@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.facebook.Session;
@@ -23,9 +25,31 @@ import tw.dorlenor.com.a259.tool.Utility;
 public class ServerRule extends ExternalResource {
 	public AppServer server;
 
+	/** The connection events handed to ConnectionService and not yet finished. */
+	private static final AtomicInteger unfinished = new AtomicInteger();
+
+	/** ConnectionService's pool, counting its events in before they are queued and out when done. */
+	private static class CountingPool implements Executor {
+		private final Executor pool = Executors.newFixedThreadPool(5);
+
+		@Override
+		public void execute(Runnable event) {
+			unfinished.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					event.run();
+				} finally {
+					unfinished.decrementAndGet();
+				}
+			});
+		}
+	}
+
 	@Override
 	protected void before() throws Throwable {
 		server = AppServer.start();
+		if (!(ReflectionHelpers.getField(ConnectionService.getInstance(), "mConnectionPool") instanceof CountingPool))
+			ReflectionHelpers.setField(ConnectionService.getInstance(), "mConnectionPool", new CountingPool());
 		// the sign-in stand-ins keep their user across tests of one sandbox
 		Session.setActiveSession(null);
 		Weibo.getInstance().setAccessToken(null);
@@ -57,7 +81,7 @@ public class ServerRule extends ExternalResource {
 
 	/** Waits until the connection events, and those their replies send, have all been answered. */
 	public static void settle() {
-		ThreadPoolExecutor pool = ReflectionHelpers.getField(ConnectionService.getInstance(), "mConnectionPool");
-		until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		// an event sends its reply to the main looper before it counts as finished
+		until(() -> unfinished.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 }
