@@ -96,7 +96,7 @@ public class Type1BookingView extends RelativeLayout {
 			mDays.add(day);
 			days.add(format.format(day.getTime()));
 		}
-		mDay.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, days));
+		mDay.setAdapter(spinnerAdapter(context, days));
 		AdapterView.OnItemSelectedListener reload = new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -173,7 +173,7 @@ public class Type1BookingView extends RelativeLayout {
 		}
 		for (int i = 1; i <= max; i++)
 			people.add(String.valueOf(i));
-		mPeople.setAdapter(new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_dropdown_item, people));
+		mPeople.setAdapter(spinnerAdapter(_context, people));
 	}
 
 	/** The chosen store's times on the chosen day (its weekday, 1 for Sunday). */
@@ -255,7 +255,7 @@ public class Type1BookingView extends RelativeLayout {
 						mStores.add(store);
 						names.add(store.title);
 					}
-					mStore.setAdapter(new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_dropdown_item, names));
+					mStore.setAdapter(spinnerAdapter(_context, names));
 					selectionChanged();
 				} else if (event.equals(GetBookingInfoEvent.class.getName())) {
 					mExplain.setText(text(root, "explain"));
@@ -284,6 +284,13 @@ public class Type1BookingView extends RelativeLayout {
 			}
 		}
 	};
+
+	/** A spinner's choices: the closed spinner shows the plain item, the open list the drop-down item. */
+	static ArrayAdapter<String> spinnerAdapter(Context context, List<String> choices) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, choices);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		return adapter;
+	}
 
 	class TimeAdapter extends BaseAdapter {
 		@Override

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Message;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -113,7 +112,7 @@ public class Type1FormView extends RelativeLayout {
 			input = boxes;
 		} else if ("select".equals(q.type)) {
 			Spinner spinner = new Spinner(_context);
-			spinner.setAdapter(new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_dropdown_item, choices(q)));
+			spinner.setAdapter(Type1BookingView.spinnerAdapter(_context, Arrays.asList(choices(q))));
 			input = spinner;
 		} else {
 			EditText edit = new EditText(_context);
@@ -125,8 +124,6 @@ public class Type1FormView extends RelativeLayout {
 				if ("email".equals(q.keyword))
 					edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
-			if (q.maxlength > 0)
-				edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(q.maxlength) });
 			input = edit;
 		}
 		mForm.addView(input);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -81,8 +81,8 @@ public class Type1HospitalView extends RelativeLayout {
 		mMail = (EditText) findViewById(R.id.mail_edit);
 		mMemo = (EditText) findViewById(R.id.user_edit);
 		mSex = (Spinner) findViewById(R.id.select_sex);
-		mSex.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item,
-				new String[] { getResources().getString(R.string.male), getResources().getString(R.string.female) }));
+		mSex.setAdapter(Type1BookingView.spinnerAdapter(context,
+				Arrays.asList(getResources().getString(R.string.male), getResources().getString(R.string.female))));
 		mTimeAdapter = new TimeAdapter();
 		((GridView) findViewById(R.id.booking_time)).setAdapter(mTimeAdapter);
 		AdapterView.OnItemSelectedListener changed = new AdapterView.OnItemSelectedListener() {
@@ -151,7 +151,7 @@ public class Type1HospitalView extends RelativeLayout {
 			mShownDay = -1;
 			mInfo.setText(doctor.address + "\n" + doctor.tel + "\n" + doctor.openhour);
 			mDays.clear();
-			mDay.setAdapter(new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>()));
+			mDay.setAdapter(Type1BookingView.spinnerAdapter(_context, new ArrayList<String>()));
 			showTimes(new ArrayList<HospitalTimeObject>());
 			queue(new GetBookingTimeEvent(_context, aid, moid, apid, doctor.cid, doctor.hcid, ""));
 		} else if (day() != null && mDay.getSelectedItemPosition() != mShownDay) {
@@ -230,7 +230,7 @@ public class Type1HospitalView extends RelativeLayout {
 						mDoctors.add(doctor);
 						names.add(doctor.title);
 					}
-					mDoctor.setAdapter(new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_dropdown_item, names));
+					mDoctor.setAdapter(Type1BookingView.spinnerAdapter(_context, names));
 					selectionChanged();
 				} else if (event.equals(GetBookingTimeEvent.class.getName())) {
 					// a doctor's days carry a date; a day's times carry a time
@@ -242,7 +242,7 @@ public class Type1HospitalView extends RelativeLayout {
 							mDays.add(day);
 							dates.add(day.date);
 						}
-						mDay.setAdapter(new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_dropdown_item, dates));
+						mDay.setAdapter(Type1BookingView.spinnerAdapter(_context, dates));
 						selectionChanged();
 					} else {
 						List<HospitalTimeObject> times = new ArrayList<HospitalTimeObject>();
