@@ -55,10 +55,6 @@ public class Session {
 		return session;
 	}
 
-	public SessionState getState() {
-		return mState;
-	}
-
 	public boolean isOpened() {
 		return mState.isOpened();
 	}

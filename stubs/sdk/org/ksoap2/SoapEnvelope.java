@@ -1,6 +1,6 @@
 /*
  * Stand-in for ksoap2's SoapEnvelope (ksoap2 is not served by Maven Central): the SOAP 1.1
- * envelope's namespace and version, and the body's in and out objects.
+ * envelope's namespace, and the body's in and out objects.
  */
 package org.ksoap2;
 
@@ -8,7 +8,6 @@ public class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	public String encodingStyle;
 	/** What the call sends in the body. */
 	public Object bodyOut;
@@ -16,6 +15,5 @@ public class SoapEnvelope {
 	public Object bodyIn;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

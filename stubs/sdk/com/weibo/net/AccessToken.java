@@ -4,9 +4,6 @@
 package com.weibo.net;
 
 public class AccessToken {
-	final String token;
-
 	public AccessToken(String token) {
-		this.token = token;
 	}
 }

@@ -4,7 +4,4 @@
 package com.weibo.net;
 
 public class DialogError extends Throwable {
-	public DialogError(String message) {
-		super(message);
-	}
 }

@@ -15,10 +15,9 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class HttpTransportSE {
 	private final String url;
-	/** Keep the request and reply documents in requestDump and responseDump. */
+	/** Keep the request document in requestDump. */
 	public boolean debug;
 	public String requestDump;
-	public String responseDump;
 
 	public HttpTransportSE(String url) {
 		this.url = url;
@@ -41,10 +40,7 @@ public class HttpTransportSE {
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 			if (in == null)
 				throw new IOException("HTTP " + status);
-			byte[] reply = readAll(in);
-			if (debug)
-				responseDump = new String(reply, "utf-8");
-			envelope.parse(reply);
+			envelope.parse(readAll(in));
 		} finally {
 			connection.disconnect();
 		}

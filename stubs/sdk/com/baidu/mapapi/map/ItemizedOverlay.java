@@ -33,10 +33,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			mItems.add(createItem(i));
 	}
 
-	public Item getItem(int i) {
-		return mItems.get(i);
-	}
-
 	protected boolean onTap(int index) {
 		return false;
 	}

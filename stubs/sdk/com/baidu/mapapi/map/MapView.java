@@ -22,11 +22,6 @@ public class MapView extends FrameLayout {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final List<View> mPopups = new ArrayList<View>();
 
-	public MapView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -1,22 +1,15 @@
 /*
  * Stand-in for the Baidu map SDK's MKTransitRouteResult (the SDK is not served by any registry).
+ * The stand-in's MKSearch answers driving searches only, so no such result is ever made.
  */
 package com.baidu.mapapi.search;
 
 public class MKTransitRouteResult {
-	private final MKPlanNode mStart;
-	private final MKTransitRoutePlan mPlan;
-
-	MKTransitRouteResult(MKPlanNode start, MKTransitRoutePlan plan) {
-		mStart = start;
-		mPlan = plan;
-	}
-
 	public MKPlanNode getStart() {
-		return mStart;
+		return null;
 	}
 
 	public MKTransitRoutePlan getPlan(int index) {
-		return mPlan;
+		return null;
 	}
 }

@@ -1,22 +1,15 @@
 /*
  * Stand-in for the Baidu map SDK's MKWalkingRouteResult (the SDK is not served by any registry).
+ * The stand-in's MKSearch answers driving searches only, so no such result is ever made.
  */
 package com.baidu.mapapi.search;
 
 public class MKWalkingRouteResult {
-	private final MKPlanNode mStart;
-	private final MKRoutePlan mPlan;
-
-	MKWalkingRouteResult(MKPlanNode start, MKRoutePlan plan) {
-		mStart = start;
-		mPlan = plan;
-	}
-
 	public MKPlanNode getStart() {
-		return mStart;
+		return null;
 	}
 
 	public MKRoutePlan getPlan(int index) {
-		return mPlan;
+		return null;
 	}
 }

@@ -13,7 +13,6 @@ import java.util.List;
 public class EasyTracker {
 	private static EasyTracker sInstance;
 	private static final Tracker sTracker = new Tracker();
-	private Context mContext;
 	private final List<String> mActive = new ArrayList<String>();
 
 	public static synchronized EasyTracker getInstance() {
@@ -27,10 +26,7 @@ public class EasyTracker {
 	}
 
 	public void setContext(Context context) {
-		mContext = context.getApplicationContext();
 	}
-
-
 
 	public void activityStart(Activity activity) {
 		mActive.add(activity.getClass().getName());

@@ -1,12 +1,11 @@
 /*
- * Stand-in for Google Analytics v2's GAServiceManager (not served by any registry). It keeps the
- * dispatch period; there is nothing to dispatch.
+ * Stand-in for Google Analytics v2's GAServiceManager (not served by any registry): there is
+ * nothing to dispatch.
  */
 package com.google.analytics.tracking.android;
 
 public class GAServiceManager {
 	private static GAServiceManager sInstance;
-	private int mDispatchPeriod = 1800;
 
 	public static synchronized GAServiceManager getInstance() {
 		if (sInstance == null)
@@ -15,7 +14,5 @@ public class GAServiceManager {
 	}
 
 	public void setDispatchPeriod(int seconds) {
-		mDispatchPeriod = seconds;
 	}
-
 }

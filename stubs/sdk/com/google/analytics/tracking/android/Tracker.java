@@ -15,11 +15,9 @@ public class Tracker {
 		mSampleRate = sampleRate;
 	}
 
-
 	/** Keeps the view name; a sample rate of 0 keeps nothing. */
 	public void trackView(String appScreen) {
 		if (mSampleRate > 0)
 			mViews.add(appScreen);
 	}
-
 }

@@ -95,10 +95,6 @@ public class GoogleMap implements Marker.Host {
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
-	}
-
-	public void moveCamera(CameraUpdate update) {
 		mTarget = update.target;
 		mZoom = update.zoom;
 		mView.requestLayout();

@@ -21,11 +21,6 @@ public class FacebookLoginView extends LinearLayout implements View.OnClickListe
 	private View mInfo;
 	private TextView mName;
 
-	public FacebookLoginView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public FacebookLoginView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -46,8 +41,6 @@ public class FacebookLoginView extends LinearLayout implements View.OnClickListe
 
 	/** Shows the login button, or the user once signed in. */
 	public void updateView() {
-		if (!(getContext() instanceof AppMakerFacebookActivity))
-			return;
 		AppMakerFacebookActivity activity = (AppMakerFacebookActivity) getContext();
 		boolean login = activity.isLogin();
 		mLogin.setVisibility(login ? View.GONE : View.VISIBLE);

@@ -26,10 +26,6 @@ public final class Marker {
 		return options.title;
 	}
 
-	public String getSnippet() {
-		return options.snippet;
-	}
-
 	/** The hue of the plain marker. */
 	public float getHue() {
 		return options.icon.hue;

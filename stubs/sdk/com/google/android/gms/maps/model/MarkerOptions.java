@@ -6,7 +6,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng position;
 	String title;
-	String snippet;
 	BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
 
 	public MarkerOptions position(LatLng position) {
@@ -19,8 +18,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** The stand-in's info window shows the title only. */
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
