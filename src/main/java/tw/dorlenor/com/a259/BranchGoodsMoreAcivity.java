@@ -452,6 +452,8 @@ public class BranchGoodsMoreAcivity extends AppMakerFacebookActivity implements 
 							.getBytes("utf-8"))));
 					Element root = doc.getDocumentElement();
 					NodeList orders = root.getElementsByTagName("list");
+					// every inquiry asks for the first page: its reply replaces the rows shown
+					mOrders.clear();
 					for (int i = 0; i < orders.getLength(); i++) {
 						Element order = (Element) orders.item(i);
 						String[] row = new String[ORDER_FIELDS.length];
