@@ -70,6 +70,7 @@ public class AlbumTest {
 	public void albumWithoutPicturesSaysSo() {
 		Activity album = openAlbum("999");
 		ServerRule.until(() -> album.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+		assertEquals("查無符合的結果", ((TextView) album.findViewById(R.id.no_result)).getText().toString());
 		assertEquals(0, ((GridView) album.findViewById(R.id.album_gallery)).getAdapter().getCount());
 		assertEquals(View.GONE, album.findViewById(R.id.album_progress).getVisibility());
 	}
