@@ -93,8 +93,10 @@ public class BaiduMapViewActivity extends Activity implements View.OnClickListen
 		mMapView.getOverlays().clear();
 		mGeoList.add(item);
 		OverlayTest ov = new OverlayTest(marker, BaiduMapViewActivity.this);
-		// addItem appends to mGeoList, so walk a snapshot of it
-		for(OverlayItem iteme : new ArrayList<OverlayItem>(mGeoList))
+		// addItem appends to mGeoList, so re-add each item from a snapshot of it
+		List<OverlayItem> snapshot = new ArrayList<OverlayItem>(mGeoList);
+		mGeoList.clear();
+		for(OverlayItem iteme : snapshot)
 		{
 			ov.addItem(iteme);
 		}

@@ -122,11 +122,14 @@ public class MapsTest {
 		Activity screen = Robolectric.buildActivity(BaiduMapViewActivity.class, map).setup().get();
 		MapView mapView = (MapView) screen.findViewById(R.id.bmapView);
 		View marker = null;
+		int markers = 0;
 		for (int i = 0; i < mapView.getChildCount(); i++) {
-			if ("信義門市".contentEquals(mapView.getChildAt(i).getContentDescription()))
+			if ("信義門市".contentEquals(mapView.getChildAt(i).getContentDescription())) {
 				marker = mapView.getChildAt(i);
+				markers++;
+			}
 		}
-		assertNotNull("marker", marker);
+		assertEquals(1, markers);
 		int before = mapView.getChildCount();
 		marker.performClick();
 		assertEquals(before + 1, mapView.getChildCount());
