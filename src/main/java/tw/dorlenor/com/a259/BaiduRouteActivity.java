@@ -107,14 +107,17 @@ public class BaiduRouteActivity extends Activity {
 		mSearch = new MKSearch();
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		// Either provider being on is enough, but updates are always requested from the network
-		// provider. A 1000 ms interval and 0 m minimum distance mean even small moves trigger a
-		// search.
+		// Either provider being on is enough. Updates come from the network provider when it is
+		// on, otherwise from GPS. A 1000 ms interval and 0 m minimum distance mean even small
+		// moves trigger a search.
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| locationManager
 						.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			locationManager
-			.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+			.requestLocationUpdates(locationManager
+					.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+					? LocationManager.NETWORK_PROVIDER
+					: LocationManager.GPS_PROVIDER,
 					1000, 0f, mListener);
 		} else {
 			Toast.makeText(BaiduRouteActivity.this, "請開啟定位服務",
@@ -211,6 +214,9 @@ public class BaiduRouteActivity extends Activity {
 	 * microdegrees. A missing extra becomes 0.
 	 */
 	void getRoute() {
+		if (mLocation == null) {
+			return;
+		}
 		MKPlanNode stNode = new MKPlanNode();
 		MKPlanNode enNode = new MKPlanNode();
 		

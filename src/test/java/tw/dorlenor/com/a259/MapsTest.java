@@ -148,7 +148,8 @@ public class MapsTest {
 		Activity screen = Robolectric.buildActivity(BaiduRouteActivity.class, route).setup().get();
 		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		Location here = at(25.0129, 121.4650);
-		here.setProvider(LocationManager.NETWORK_PROVIDER);
+		// only GPS is on
+		here.setProvider(LocationManager.GPS_PROVIDER);
 		shadowOf(lm).simulateLocation(here);
 		MapView mapView = (MapView) screen.findViewById(R.id.bmapView);
 		ServerRule.until(() -> mapView.getChildCount() == 2);
