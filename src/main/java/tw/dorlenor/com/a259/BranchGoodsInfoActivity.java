@@ -295,9 +295,9 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 											// or non-numeric text makes parseInt throw
 											// NumberFormatException, which is not caught.
 											if( Integer.parseInt(mGoodsOrderCount.getText().toString()) > Integer.parseInt(mGoodsCount.getText().toString()) ) {
-												Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), 0).show();
+												toastOnUiThread(R.string.goods_over_count);
 											} else if( mSelectSpecList.size() == 0 && mSpecList.size() != 0 ) {
-												Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), 0).show();
+												toastOnUiThread(R.string.select_goods_spec);
 											}else {
 												String count = mGoodsOrderCount.getText().toString();
 												String content = null;
@@ -329,7 +329,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 												ConnectionService.getInstance().addAction(addCartEvent);
 											}
 										}else {
-											Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), 0).show();
+											toastOnUiThread(R.string.goods_count_err);
 										}
 									}
 								} catch (JSONException e) {
@@ -339,6 +339,16 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 					}
 				};
 				thread.start();
+			}
+		});
+	}
+	
+	private void toastOnUiThread(final int resId) {
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(resId), 0).show();
 			}
 		});
 	}
@@ -799,9 +809,9 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 											final String userID = json.getString("id");
 											if( !mGoodsOrderCount.getText().toString().equals("0") ) {
 												if( Integer.parseInt(mGoodsOrderCount.getText().toString()) > Integer.parseInt(mGoodsCount.getText().toString()) ) {
-													Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), 0).show();
+													toastOnUiThread(R.string.goods_over_count);
 												} else if( mSelectSpecList.size() == 0 && mSpecList.size() != 0 ) {
-													Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), 0).show();
+													toastOnUiThread(R.string.select_goods_spec);
 												}else {
 													String count = mGoodsOrderCount.getText().toString();
 													String content = null;
@@ -829,7 +839,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 													ConnectionService.getInstance().addAction(addCartEvent);
 												}
 											}else {
-												Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), 0).show();
+												toastOnUiThread(R.string.goods_count_err);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();

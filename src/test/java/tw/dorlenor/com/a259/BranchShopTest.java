@@ -215,6 +215,18 @@ public class BranchShopTest {
 		assertEquals(2, ((ListView) inquiry.findViewById(R.id.order_good_list)).getAdapter().getCount());
 	}
 
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void weiboUserIsToldWhenBuyingMoreThanInStock() {
+		Utility.setLoginSwitch(true);
+		Weibo.getInstance().setAccessToken(new AccessToken("local-200002"));
+		Activity item = item(goods(3), 0);
+		((EditText) item.findViewById(R.id.goods_order_count)).setText("11");
+		item.findViewById(R.id.goods_buy).performClick();
+		ServerRule.until(() -> item.getString(R.string.goods_over_count).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(rule.server.table("cart").isEmpty());
+	}
+
 	/** PayPal approves the checkout: its page sends the payer back to the return address. */
 	static void approveAtPaypal() {
 		ServerRule.until(() -> ShadowDialog.getLatestDialog() instanceof PaypalDialog && ShadowDialog.getLatestDialog().isShowing());
