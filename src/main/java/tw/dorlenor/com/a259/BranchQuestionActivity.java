@@ -96,10 +96,10 @@ public class BranchQuestionActivity extends Activity implements OnClickListener 
 							}
 							
 		        			int count = 0, page = 0;
-		        			if(root.getElementsByTagName("count") != null)
+		        			if(root.getElementsByTagName("count").getLength() > 0)
 			            		count = Integer.valueOf(((Element)root.getElementsByTagName("count").item(0)).getFirstChild().getNodeValue());
 		        			
-		        			if(root.getElementsByTagName("page") != null)
+		        			if(root.getElementsByTagName("page").getLength() > 0)
 			            		page = Integer.valueOf(((Element)root.getElementsByTagName("page").item(0)).getFirstChild().getNodeValue());
 		        			
 		        			// A page returning fewer rows than the page size is taken as the last
@@ -126,7 +126,7 @@ public class BranchQuestionActivity extends Activity implements OnClickListener 
 		        		}else{
 		        			// With no "list" rows, the server's error text is shown and the
 		        			// empty-state layout replaces the list.
-		        			if(root.getElementsByTagName("error") != null)
+		        			if(root.getElementsByTagName("error").getLength() > 0)
 			            	{
 			            		mErrMsg = ((Element)root.getElementsByTagName("error").item(0)).getFirstChild().getNodeValue();
 		        				mMessage.setText(mErrMsg);
@@ -156,11 +156,12 @@ public class BranchQuestionActivity extends Activity implements OnClickListener 
 						// The add dialog is closed before the server message is toasted.
 						if(mQuestionDialog.isShowing())
 							mQuestionDialog.dismiss();
-						if(root.getElementsByTagName("message") != null){
+						if(root.getElementsByTagName("message").getLength() > 0){
 		            		String message = ((Element)root.getElementsByTagName("message").item(0)).getFirstChild().getNodeValue();
 		            		Toast.makeText(BranchQuestionActivity.this, message, Toast.LENGTH_SHORT).show();
 		            	}
 						//重新載入
+						start_count = "0";
 						GetQuestionListEvent mQuestionEvent = new GetQuestionListEvent(BranchQuestionActivity.this, aid, cid, cps_id, Utility.getWMID(), sg_id, "0");
 						mQuestionEvent.setHandler(mHttpHandler);
 						ConnectionService.getInstance().addAction(mQuestionEvent);
@@ -307,11 +308,16 @@ public class BranchQuestionActivity extends Activity implements OnClickListener 
 				mPostTime = (Integer.toString(mSystemMinute-mMinute))+"分鐘前";
 			else
 				mPostTime = (Integer.toString(mSystemHour-mHour))+"小時前";
-		}else if((mSystemDay-mDay) >= 1){
-			mPostTime = String.format(getResources().getString(R.string.msg_days),(mSystemDay-mDay));
+		}else if((localDayNumber(mSystemCalendar) - localDayNumber(mCalendar)) >= 1){
+			mPostTime = String.format(getResources().getString(R.string.msg_days),(int)(localDayNumber(mSystemCalendar) - localDayNumber(mCalendar)));
 		}
 		
 		return mPostTime;
+	}
+	
+	private static long localDayNumber(Calendar c){
+		long local = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
+		return (long)Math.floor(local / 86400000.0);
 	}
 	
 	@Override

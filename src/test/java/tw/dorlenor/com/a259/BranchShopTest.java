@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import com.weibo.net.AccessToken;
 import com.weibo.net.Weibo;
 
@@ -169,6 +171,13 @@ public class BranchShopTest {
 		ask.findViewById(R.id.btn_send_question).performClick();
 		ArticlesTest.rows(questions, R.id.question_list, 3);
 		assertEquals("問題已送出", ShadowToast.getTextOfLatestToast());
+
+		// a question from 33 days ago, in an earlier month, counts whole days
+		Calendar asked = Calendar.getInstance();
+		asked.set(Calendar.HOUR_OF_DAY, 12);
+		asked.add(Calendar.DAY_OF_MONTH, -33);
+		assertEquals(String.format(questions.getString(R.string.msg_days), 33),
+				((BranchQuestionActivity) questions).getTimeFormat(String.valueOf(asked.getTimeInMillis() / 1000)));
 	}
 
 	@Test
