@@ -117,8 +117,8 @@ public class BranchSearchResultActivity extends Activity implements OnClickListe
 						Element root = document.getDocumentElement();
 
 						NodeList nodes = root.getElementsByTagName("list");
-						// At least one list element shows the list. A reply with none shows the
-						// no-result text and hides the list.
+						// At least one list element shows the list. A reply with none, while no
+						// rows are shown, shows the no-result text and hides the list.
 						if(nodes.getLength()>0){
 							mNoResult.setVisibility(View.GONE);
 							mResultList.setVisibility(View.VISIBLE);	
@@ -131,13 +131,13 @@ public class BranchSearchResultActivity extends Activity implements OnClickListe
 							}
 							int mCount = 0;
 							int mPage = 0;
-							if (root.getElementsByTagName("count") != null) {
+							if (root.getElementsByTagName("count").getLength() > 0) {
 								mCount = Integer
 										.valueOf(((Element) root
 												.getElementsByTagName("count")
 												.item(0)).getFirstChild().getNodeValue());
 							}
-							if (root.getElementsByTagName("page") != null) {
+							if (root.getElementsByTagName("page").getLength() > 0) {
 								mPage = Integer
 										.valueOf(((Element) root
 												.getElementsByTagName("page")
@@ -154,7 +154,7 @@ public class BranchSearchResultActivity extends Activity implements OnClickListe
 							int c = Integer.valueOf(start_count);
 							start_count = Integer.toString(c+mCount);
 							mResultAdapter.notifyDataSetChanged();
-						}else{
+						}else if(mContentList.isEmpty()){
 							mNoResult.setVisibility(View.VISIBLE);
 							mResultList.setVisibility(View.GONE);	
 						}
