@@ -379,6 +379,9 @@ public class CommodityActivity extends AppMakerFacebookActivity implements
 					NodeList messages = rootElement
 							.getElementsByTagName("get_module_content");
 					Element message = (Element) messages.item(0);
+					if (message == null) {
+						return;
+					}
 					CommodityObject contentObject = new CommodityObject();
 					contentObject.setModuleContentData(message.getChildNodes());
 					int count = Integer.valueOf(contentObject.count);
@@ -406,6 +409,8 @@ public class CommodityActivity extends AppMakerFacebookActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -650,7 +655,7 @@ public class CommodityActivity extends AppMakerFacebookActivity implements
 															response);
 													String userID = json
 															.getString("id");
-													if (Utility.isCashFlow()&&Utility.isTaiwan()) {
+													if (Utility.isCashFlow()) {
 														AddCardOrderEvent mAddCardOrderEvent = new AddCardOrderEvent(
 																mContext, aid, Utility
 																		.getWMID(), userID,
