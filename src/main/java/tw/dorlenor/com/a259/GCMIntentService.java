@@ -48,7 +48,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent pi;
 		// A non-blank url opens it in a viewer when tapped. Otherwise the tap sends a broadcast
 		// whose action is the package name.
-		if (!url.toString().trim().equals("")) {
+		if (url != null && !url.toString().trim().equals("")) {
 			i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString().trim()));
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);

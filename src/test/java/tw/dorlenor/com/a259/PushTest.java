@@ -72,5 +72,8 @@ public class PushTest {
 		plain.contentIntent.send();
 		ServerRule.until(() -> true);
 		assertEquals(LogoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// a message without an address opens the app too
+		assertTrue(shadowOf(push("9", null).contentIntent).isBroadcast());
 	}
 }
