@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements LocationListener{
 		LocationManager status = (LocationManager) (this
 				.getSystemService(Context.LOCATION_SERVICE));
 		// Location setup runs only when GPS or network location is enabled. Otherwise the settings
-		// screen opens and getService stays false.
+		// screen opens and setup is tried again on resume.
 		if (status
 				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
 				|| status
@@ -205,6 +205,17 @@ public class MainActivity extends Activity implements LocationListener{
 		// register service error message
 		ConnectionService.getInstance().setErrorMsg(this);
 		super.onResume();
+		if (!getService) {
+			LocationManager status = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			if (status.isProviderEnabled(LocationManager.GPS_PROVIDER)
+					|| status.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+				getService = true;
+				locationServiceInitial();
+			}
+		}
+		if (getService) {
+			mLocationMgr.requestLocationUpdates(bestProvider, 0, 0, this);
+		}
 	}
 
 	// 當地點改變時
