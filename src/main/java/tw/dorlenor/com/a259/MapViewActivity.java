@@ -70,6 +70,10 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
 		status.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		status.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		Criteria mCriteria01 = new Criteria();
+		String provider = status.getBestProvider(mCriteria01, true);
+		if (provider != null) {
+			status.requestLocationUpdates(provider, 0, 0, this);
+		}
 
 		// Both extras must be present and numeric, or onCreate throws here. Float.parseFloat
 		// throws NullPointerException for null and NumberFormatException for bad text.
@@ -112,6 +116,12 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
 	protected void onResume() {
 		ConnectionService.getInstance().setErrorMsg(this);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	/**
