@@ -106,6 +106,7 @@ public class PaypalStoreListActivity extends AppMakerFacebookActivity implements
 						mContentList.add(contentObject);
 						YoliBLog.e("count: "+items.getLength());
 					}
+					mStoreListAdapter.notifyDataSetChanged();
 					mylistview.onRefreshComplete();
 					// The count and page elements must exist and hold integer text. They are read
 					// from the first match only.
@@ -127,6 +128,7 @@ public class PaypalStoreListActivity extends AppMakerFacebookActivity implements
 					
 				} catch (SAXException e) {
 					e.printStackTrace();
+					mylistview.onRefreshComplete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {
