@@ -130,6 +130,9 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
 	 * Each goods reply adds its count to it.
 	 */
 	private String start_count = "0";
+	private String mFilterType = null;
+	private String mFilterSubType = null;
+	private String mFilterSort = null;
 	
 	/**
 	 * One list backs all three layouts; StoreListAdapter only changes how it is split into rows.
@@ -261,13 +264,13 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
         
         mStoreListAdapter.setShowType(0);
         
-        // Only the first list pulls more. It asks from start_count, so the offset must be advanced
-        // by the reply before the next pull.
+        // Only the first list pulls more. It asks from start_count with the type and sort last
+        // chosen, so the offset must be advanced by the reply before the next pull.
         mylistviewType1.setonRefreshListener(new OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {
-				GetBranchGoodsEvent mGetBranchGoodsEvent = new GetBranchGoodsEvent(ShoppingBranchCertActivity.this, aid, moid, apid, cid, cps_id, "1", null, null, start_count, null, null);
+				GetBranchGoodsEvent mGetBranchGoodsEvent = new GetBranchGoodsEvent(ShoppingBranchCertActivity.this, aid, moid, apid, cid, cps_id, "1", mFilterType, mFilterSubType, start_count, mFilterSort, null);
 		        mGetBranchGoodsEvent.setHandler(mHttpHandler);
 		        ConnectionService.getInstance().addAction(mGetBranchGoodsEvent);
 			}
@@ -416,6 +419,10 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
 						// A first-level entry with cst_id "0" loads goods with no type filter and
 						// closes the dialog. Any other entry moves to its second level.
 						if(dataList.get(pos).cst_id.equals("0")){
+							mFilterType = null;
+							mFilterSubType = null;
+							mFilterSort = null;
+							start_count = "0";
 							GetBranchGoodsEvent mGetBranchGoodsEvent = new GetBranchGoodsEvent(ShoppingBranchCertActivity.this, aid, moid, apid, cid, cps_id, "1", null, null, "0", null, null);
 					        mGetBranchGoodsEvent.setHandler(mHttpHandler);
 					        ConnectionService.getInstance().addAction(mGetBranchGoodsEvent);
@@ -443,6 +450,10 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
 					public void onClick(View v) {
 				        // Filters by the chosen first-level id and this sub type's sec_id,
 				        // restarting at offset "0".
+				        mFilterType = mSelectType;
+				        mFilterSubType = subList.get(pos).sec_id;
+				        mFilterSort = null;
+				        start_count = "0";
 				        GetBranchGoodsEvent getGoodsEvent = new GetBranchGoodsEvent(mContext, aid, moid, apid, cid, cps_id, "1", mSelectType, subList.get(pos).sec_id, "0", null, null);
 				        getGoodsEvent.setHandler(mHttpHandler);
 				        ConnectionService.getInstance().addAction(getGoodsEvent);
@@ -589,6 +600,10 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
 					
 					// Passes the chosen go_id as the sort argument and restarts at offset "0" with
 					// no type filter.
+					mFilterType = null;
+					mFilterSubType = null;
+					mFilterSort = mSortTypes.get(pos).go_id;
+					start_count = "0";
 					GetBranchGoodsEvent mGetBranchGoodsEvent = new GetBranchGoodsEvent(ShoppingBranchCertActivity.this, aid, moid, apid, cid, cps_id, "1", null, null, "0", mSortTypes.get(pos).go_id, null);
 			        mGetBranchGoodsEvent.setHandler(mHttpHandler);
 			        ConnectionService.getInstance().addAction(mGetBranchGoodsEvent);
@@ -1013,11 +1028,11 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
                     int mPage = 0;
                     
                     // Both values come from the text of the first matching element.
-                    if(rootElement.getElementsByTagName("count")!=null){
+                    if(rootElement.getElementsByTagName("count").getLength()>0){
                     	mCount = Integer.valueOf(((Element)rootElement.getElementsByTagName("count").item(0)).getFirstChild().getNodeValue());
                     }
                     
-                    if(rootElement.getElementsByTagName("page")!=null){
+                    if(rootElement.getElementsByTagName("page").getLength()>0){
                     	mPage = Integer.valueOf(((Element)rootElement.getElementsByTagName("page").item(0)).getFirstChild().getNodeValue());
                     }
                     
@@ -1133,7 +1148,7 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
                 }
-        	}else if (getClassName(msg).equals(GetMyFavorGoodsEvent.class.getName())) {
+        	}else if (getClassName(msg).equals(GetMyFavorGoodsEvent.class.getName()) && msg.what == 10001 && mFavorGoods != null) {
         		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder;
                 try {
