@@ -146,6 +146,7 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
 						mContentList.add(mObject);
 						YoliBLog.e("count: " + mList.getLength());
 					}
+					mStoreListAdapter.notifyDataSetChanged();
 					mylistview.onRefreshComplete();
 					int mCount = Integer.valueOf(((Element)rootDocument.getElementsByTagName("count").item(0)).getFirstChild().getNodeValue());
 					int mPage = Integer.valueOf(((Element)rootDocument.getElementsByTagName("page").item(0)).getFirstChild().getNodeValue());
@@ -158,6 +159,7 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
 					start_count = Integer.toString(count + mCount);
 				}catch (SAXException e) {
 					e.printStackTrace();
+					mylistview.onRefreshComplete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {
