@@ -71,7 +71,8 @@ public class AddArticle3TopicCommentEvent extends ConnectionEvent {
 				msg.obj = resp;
 
 				Bundle bundler = new Bundle();
-				bundler.putString("class", AddNewTopicEvent.class.getName());
+				bundler.putString("class", AddArticle3TopicCommentEvent.class
+						.getName());
 				msg.setData(bundler);
 
 				mHandler.sendMessage(msg);
