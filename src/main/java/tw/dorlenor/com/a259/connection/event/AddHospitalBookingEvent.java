@@ -80,7 +80,7 @@ public class AddHospitalBookingEvent extends ConnectionEvent {
 				msg.obj = resp;
 
 				Bundle bundler = new Bundle();
-				bundler.putString("class", AddBookingEvent.class.getName());
+				bundler.putString("class", AddHospitalBookingEvent.class.getName());
 				msg.setData(bundler);
 
 				mHandler.sendMessage(msg);
