@@ -117,6 +117,8 @@ public abstract class ConnectionEvent {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				DClient.getConnectionManager().shutdown();
 			}
         	
         	retry++;
@@ -205,6 +207,8 @@ public abstract class ConnectionEvent {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				DClient.getConnectionManager().shutdown();
 			}
         	
         	retry++;
@@ -238,6 +242,7 @@ public abstract class ConnectionEvent {
         	try {
         		if (nameValuePairs != null){
             		DisplayMetrics dm = new DisplayMetrics();
+            		int base = nameValuePairs.size();
             	    try{
             	    	((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
             	    	nameValuePairs.add(new BasicNameValuePair("auth_id", Utility.getAPIKey()));
@@ -253,6 +258,7 @@ public abstract class ConnectionEvent {
         	    		nameValuePairs.add(new BasicNameValuePair("mobile_height", Integer.toString(800)));
             	    }
             		url = genURL(nameValuePairs);
+            		nameValuePairs.subList(base, nameValuePairs.size()).clear();
             	}
         		request = new HttpGet(url);
         		
@@ -308,6 +314,8 @@ public abstract class ConnectionEvent {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				DClient.getConnectionManager().shutdown();
 			}
         	
         	retry++;
