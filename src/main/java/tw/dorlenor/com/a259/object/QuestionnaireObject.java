@@ -64,7 +64,10 @@ public class QuestionnaireObject {
 									value = "";
 							}
 							
-							field.set(this,value);
+							if (field.getType() == int.class)
+								field.setInt(this, Integer.parseInt(value));
+							else
+								field.set(this,value);
 						}
 					}
 				}
