@@ -45,6 +45,8 @@ public class PicImageView extends RelativeLayout {
 	 * Loads the picture at url; showProgress shows the progress bar until it has loaded.
 	 */
 	public void setPic(String url, boolean showProgress) {
+		if (url == null ? mUrl != null : !url.equals(mUrl))
+			mImage.setImageDrawable(null);
 		mUrl = url;
 		mProgress.setVisibility(showProgress ? View.VISIBLE : View.GONE);
 		ImageLoader.getPicBitmap(getContext(), url, new LoadCallback() {
