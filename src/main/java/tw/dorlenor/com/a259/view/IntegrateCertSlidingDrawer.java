@@ -120,7 +120,7 @@ public class IntegrateCertSlidingDrawer extends LinearLayout implements SlidingD
 	String APID = "";
 	String fb_id = null;
 	String SG_TOTAL = "0";
-	String SG_SHIP = "";
+	String SG_SHIP = "0";
 	boolean isReady_CID = false;
 	String OID = "";
 	String WEBNO = "";
@@ -329,7 +329,7 @@ public class IntegrateCertSlidingDrawer extends LinearLayout implements SlidingD
 					public void onClick(View v) {
 						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.login_fb), Toast.LENGTH_SHORT).show();
 						Session session = Session.getActiveSession();
-						if (!session.isOpened() && !session.isClosed()) {
+						if (session != null && !session.isOpened() && !session.isClosed()) {
 								session.openForRead(new Session.OpenRequest(mActivity).setCallback(statusCallback));
 							} else {
 								Session.openActiveSession(mActivity, true, statusCallback);
