@@ -124,6 +124,15 @@ public class BranchShopTest {
 		Intent goods = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ShoppingBranchCertActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("2", goods.getStringExtra("cps_id"));
+		assertEquals("分店商城", goods.getStringExtra("title"));
+
+		// another city drops the branches of the area picked before
+		screen.findViewById(R.id.city_spinner).performClick();
+		pickInDialog(R.id.branch_list, 1, R.id.area_layout);
+		ServerRule.settle();
+		screen.findViewById(R.id.branch_spinner).performClick();
+		ServerRule.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
     private String title;
 
     public void setTitle(String t) {
+        title = t;
         mTitle.setText(t);
     }
     public void setBranchMsg(String msg) {
@@ -671,6 +672,8 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
                             smcid = "";
                             smaid = "";
                             mSelcetBranch = null;
+                            mAreaObjs.clear();
+                            mBranchObjs.clear();
                             mSelectState = showList.get(pos).smsid;
                             mCountryName.setText(showList.get(pos).state);
                             smsid = showList.get(pos).smsid;
@@ -691,6 +694,7 @@ public class NewCartBranchView extends RelativeLayout implements View.OnClickLis
                             mSelectCity = "";
                             mBranchName.setText("");
                             mSelcetBranch = null;
+                            mBranchObjs.clear();
                             mSelectCity = showList.get(pos).smcid;
                             smcid = showList.get(pos).smcid;
                             mCityName.setText(showList.get(pos).city);
