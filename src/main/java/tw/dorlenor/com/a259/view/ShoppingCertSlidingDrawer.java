@@ -500,7 +500,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 						// A session that has neither opened nor closed is opened in place. One
 						// that is already closed cannot be reopened, so a new active session is
 						// opened instead. Both paths report back through statusCallback.
-						if (!session.isOpened() && !session.isClosed()) {
+						if (session != null && !session.isOpened() && !session.isClosed()) {
 							session.openForRead(new Session.OpenRequest(mActivity)
 									.setCallback(statusCallback));
 						} else {
@@ -844,7 +844,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 	 * "0", becomes goods plus shipping after a cart load, and becomes TotalPrice after cash info.
 	 */
 	String SG_TOTAL = "0";
-	String SG_SHIP = "";
+	String SG_SHIP = "0";
 
 	boolean isReady_CID = false;
 	String OID = "";
@@ -1475,9 +1475,10 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 			else if (getClassName(msg).equals(GetOrderEvent.class.getName())) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
-				// The old items are dropped before parsing. On a parse error the list stays empty,
-				// but the adapter is not told, so the list redraws only on its next layout.
+				// The old items are dropped before parsing and the adapter is told at once, so on a
+				// parse error the list shows empty.
 				mContentList.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document dom = builder.parse(new InputSource(
@@ -1517,7 +1518,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 						Element contentElement = (Element) items1.item(0);
 						// SG_SHIP is overwritten only when the response carries sg_shipping.
 						// Otherwise the sum below uses the value kept from an earlier response, or
-						// "" before any.
+						// "0" before any.
 						SG_SHIP = contentElement.getFirstChild().getNodeValue();
 
 						mShipping.setText(contentElement.getFirstChild()
@@ -1558,6 +1559,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				mContentList.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document dom = builder.parse(new InputSource(
