@@ -138,7 +138,7 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 
 	String SG_TOTAL = "0"; // 總金額
 
-	String SG_SHIP = "";
+	String SG_SHIP = "0";
 
 	boolean isReady_CID = false;
 
@@ -953,7 +953,7 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 										R.string.login_fb), (int) Toast.LENGTH_SHORT)
 								.show();
 						Session session = Session.getActiveSession();
-						if (!session.isOpened() && !session.isClosed()) {
+						if (session != null && !session.isOpened() && !session.isClosed()) {
 							session.openForRead(new Session.OpenRequest(
 									mActivity).setCallback(statusCallback));
 						} else {
@@ -1333,9 +1333,14 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 																				JSONObject json = new JSONObject(
 																						response);
 
-																				String userID = json
+																				final String userID = json
 																						.getString("id");
 
+																				((Activity) mContext)
+																						.runOnUiThread(new Runnable() {
+
+																					@Override
+																					public void run() {
 																				payDialog = ProgressDialog
 																						.show(mContext,
 																								"",
@@ -1362,6 +1367,8 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 																						.getInstance()
 																						.addAction(
 																								mAddOrderEvent);
+																					}
+																				});
 																			} catch (JSONException e) {
 																				e.printStackTrace();
 																			}
