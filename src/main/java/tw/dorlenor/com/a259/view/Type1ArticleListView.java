@@ -176,8 +176,11 @@ public class Type1ArticleListView extends RelativeLayout {
 			if (count != null)
 				count.setText(row.ct_count);
 			PicImageView icon = (PicImageView) convertView.findViewById(R.id.item_module_icon);
-			if (icon != null && !row.icon.equals(""))
-				icon.setPic(row.icon);
+			if (icon != null) {
+				icon.setVisibility(row.icon.equals("") ? View.INVISIBLE : View.VISIBLE);
+				if (!row.icon.equals(""))
+					icon.setPic(row.icon);
+			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
