@@ -543,7 +543,9 @@ public class Type1ArticleView extends RelativeLayout implements LocationListener
 								intro+=introElement.getChildNodes().item(j).getNodeValue();
 							}
 						} else {							
-							intro = introElement.getFirstChild().getNodeValue();
+							if (introElement.getFirstChild() != null) {
+								intro = introElement.getFirstChild().getNodeValue();
+							}
 						}
 						
 						mTitle.setText(title);
