@@ -153,7 +153,16 @@ public class Type1HospitalView extends RelativeLayout {
 			mDays.clear();
 			mDay.setAdapter(Type1BookingView.spinnerAdapter(_context, new ArrayList<String>()));
 			showTimes(new ArrayList<HospitalTimeObject>());
-			queue(new GetBookingTimeEvent(_context, aid, moid, apid, doctor.cid, doctor.hcid, ""));
+			final HospitalObject asked = doctor;
+			GetBookingTimeEvent days = new GetBookingTimeEvent(_context, aid, moid, apid, doctor.cid, doctor.hcid, "");
+			days.setHandler(new EventHandler() {
+				@Override
+				public void dispatchMessage(Message msg) {
+					if (asked == Type1HospitalView.this.doctor())
+						mHandler.dispatchMessage(msg);
+				}
+			});
+			ConnectionService.getInstance().addAction(days);
 		} else if (day() != null && mDay.getSelectedItemPosition() != mShownDay) {
 			mShownDay = mDay.getSelectedItemPosition();
 			showTimes(new ArrayList<HospitalTimeObject>());
@@ -236,6 +245,7 @@ public class Type1HospitalView extends RelativeLayout {
 					// a doctor's days carry a date; a day's times carry a time
 					if (root.getElementsByTagName("date").getLength() > 0) {
 						List<String> dates = new ArrayList<String>();
+						mDays.clear();
 						for (int i = 0; i < nodes.getLength(); i++) {
 							HospitalScheduleObject day = new HospitalScheduleObject();
 							day.setHospitalScheduleData(((Element) nodes.item(i)).getChildNodes());
