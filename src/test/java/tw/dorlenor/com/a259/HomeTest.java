@@ -230,6 +230,11 @@ public class HomeTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(rule.server.base() + "/site", web.getStringExtra("url"));
 		assertEquals("官方網站", web.getStringExtra("title"));
+		// a page without its address opens nothing
+		rule.server.first("page", "moid", "5").put("link", "");
+		module(main, "1", link).performClick();
+		ServerRule.settle();
+		assertNull(shadowOf(main).peekNextStartedActivity());
 
 		// the phone call waits for the dialog's OK
 		tap(main, "1", phone, "13");

@@ -214,7 +214,7 @@ public class Type1MainView extends RelativeLayout {
 						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 
-						String url = ((Element) root.getElementsByTagName("link").item(0)).getFirstChild().getNodeValue();
+						String url = ((Element) root.getElementsByTagName("link").item(0)).getTextContent();
 
 						// url可能為空
 						if (url == null || url.equals("")) {
@@ -245,7 +245,7 @@ public class Type1MainView extends RelativeLayout {
 						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 
-						String url = ((Element) root.getElementsByTagName("fb_link").item(0)).getFirstChild().getNodeValue();
+						String url = ((Element) root.getElementsByTagName("fb_link").item(0)).getTextContent();
 
 						// url可能為空
 						if (url == null || url.equals("")) {
@@ -275,7 +275,7 @@ public class Type1MainView extends RelativeLayout {
 						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 
-						String url = ((Element) root.getElementsByTagName("youtube_link").item(0)).getFirstChild().getNodeValue();
+						String url = ((Element) root.getElementsByTagName("youtube_link").item(0)).getTextContent();
 
 						// url可能為空
 						if (url == null || url.equals("")) {
@@ -308,7 +308,9 @@ public class Type1MainView extends RelativeLayout {
 						Element root = doc.getDocumentElement();
 
 						// Made final so the dialog's click listener can use it.
-						final String tel = ((Element) root.getElementsByTagName("tel").item(0)).getFirstChild().getNodeValue();
+						final String tel = ((Element) root.getElementsByTagName("tel").item(0)).getTextContent();
+						if (tel.equals(""))
+							return;
 
 						// dialog_tel_call is a format string that receives the number as its
 						// argument.
@@ -532,7 +534,8 @@ public class Type1MainView extends RelativeLayout {
 
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(mIntent22);
+							if (mIntent22 != null)
+								_context.startActivity(mIntent22);
 							((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							break;
 
