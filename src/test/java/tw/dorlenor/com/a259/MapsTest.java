@@ -82,7 +82,7 @@ public class MapsTest {
 		assertEquals("行動餐車", rowText(list, 3, R.id.item_map_name));
 		assertTrue(rowText(list, 0, R.id.item_map_distance).endsWith("公里"));
 		assertTrue(rowText(list, 2, R.id.item_map_distance).endsWith("公尺"));
-		assertEquals("處理中…", rowText(list, 3, R.id.item_map_distance));
+		assertEquals("- 公里", rowText(list, 3, R.id.item_map_distance));
 	}
 
 	@Test

@@ -390,12 +390,12 @@ public class Type1MapListView extends RelativeLayout  implements View.OnClickLis
 			double distance = getDistance(moduleList.get(pos));
 			int show_distance = (int) distance;
 			// -2 reads as still waiting while location retries remain, and as no distance once all
-			// 6 have run.
-			if (distance == -1 || (distance == -2 && detectTimes < 6))
+			// 6 have run; -1, a store without coordinates, reads as no distance.
+			if (distance == -2 && detectTimes < 6)
 			{
 				holder.distance.setText("處理中…");
 			}
-			else if (distance == -2 && detectTimes >= 6)
+			else if (distance == -1 || (distance == -2 && detectTimes >= 6))
 			{
 				holder.distance.setText("- 公里");
 			}
@@ -471,6 +471,7 @@ public class Type1MapListView extends RelativeLayout  implements View.OnClickLis
 			{
 				mSort.setText("取消");
 				isSort = true;
+				detectTimes = 0;
 				mapHandler.sendEmptyMessage(0);
 			}
 			else
