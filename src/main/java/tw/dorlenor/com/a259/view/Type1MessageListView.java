@@ -260,8 +260,11 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 			TextView count = (TextView) convertView.findViewById(R.id.reply_count);
 			if (count != null)
 				count.setText(m.ct_count == null ? "" : m.ct_count);
-			if (m.user_pic != null && !m.user_pic.equals(""))
-				((PicImageView) convertView.findViewById(R.id.user_icon)).setPic(m.user_pic);
+			PicImageView icon = (PicImageView) convertView.findViewById(R.id.user_icon);
+			boolean hasPic = m.user_pic != null && !m.user_pic.equals("");
+			icon.setVisibility(hasPic ? View.VISIBLE : View.INVISIBLE);
+			if (hasPic)
+				icon.setPic(m.user_pic);
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
