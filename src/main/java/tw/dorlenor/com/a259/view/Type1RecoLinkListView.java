@@ -107,8 +107,13 @@ public class Type1RecoLinkListView extends RelativeLayout {
 			if (convertView == null)
 				convertView = LayoutInflater.from(_context).inflate(R.layout.view_type1_recolink_list_item, null);
 			((TextView) convertView.findViewById(R.id.item_module_name)).setText(link.reco_title);
-			if (link.icon != null && !link.icon.equals(""))
-				((PicImageView) convertView.findViewById(R.id.item_module_icon)).setPic(link.icon);
+			PicImageView icon = (PicImageView) convertView.findViewById(R.id.item_module_icon);
+			if (link.icon != null && !link.icon.equals("")) {
+				icon.setVisibility(View.VISIBLE);
+				icon.setPic(link.icon);
+			} else {
+				icon.setVisibility(View.INVISIBLE);
+			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
