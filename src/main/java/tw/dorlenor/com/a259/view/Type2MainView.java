@@ -474,11 +474,10 @@ public class Type2MainView extends RelativeLayout{
 						
 						doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						root = doc.getDocumentElement();
-						// The reply must contain a <link> element with a text child;
-						// getFirstChild() of an empty element is null. An empty URL starts
-						// nothing.
+						// The reply must contain a <link> element; an empty one reads as "",
+						// and an empty URL starts nothing.
 						Element webEL	=	(Element) root.getElementsByTagName("link").item(0);
-						String url		=	webEL.getFirstChild().getNodeValue();
+						String url		=	webEL.getTextContent();
 						
 						if( url !=	null &&	!url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
@@ -512,7 +511,7 @@ public class Type2MainView extends RelativeLayout{
 						doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						root = doc.getDocumentElement();
 						Element webEL	=	(Element) root.getElementsByTagName("fb_link").item(0);
-						String url		=	webEL.getFirstChild().getNodeValue();
+						String url		=	webEL.getTextContent();
 						
 						if( url !=	null &&	!url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
@@ -544,7 +543,7 @@ public class Type2MainView extends RelativeLayout{
 						doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						root = doc.getDocumentElement();
 						Element webEL	=	(Element) root.getElementsByTagName("youtube_link").item(0);
-						String url		=	webEL.getFirstChild().getNodeValue();
+						String url		=	webEL.getTextContent();
 						
 						if( url !=	null &&	!url.equals("")){
 							
@@ -578,7 +577,9 @@ public class Type2MainView extends RelativeLayout{
 						root = doc.getDocumentElement();
 						Element idEl	=	(Element) root.getElementsByTagName("tel").item(0);
 						// final so the dialog's click listener can capture the number.
-						final String tel		=	idEl.getFirstChild().getNodeValue();
+						final String tel		=	idEl.getTextContent();
+						if(tel.equals(""))
+							return;
 						
 						String sCall	= String.format(getResources().getString(R.string.dialog_tel_call), tel );
 						
@@ -708,9 +709,12 @@ public class Type2MainView extends RelativeLayout{
 						root = doc.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("list");
 						
-						// Only the first <list> entry is used. A reply with no <list> leaves
-						// mapElement null.
+						// Only the first <list> entry is used. A reply with no <list> opens
+						// nothing.
 						Element mapElement = (Element) nodes.item(0);
+						if (mapElement == null) {
+							return;
+						}
 						MapObject mMapObject = new MapObject();
 						mMapObject.setMapContentData(mapElement.getChildNodes());
 						
@@ -856,7 +860,8 @@ public class Type2MainView extends RelativeLayout{
 								mIntent2.putExtra("cid",	cart_show_cid);
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(mIntent2);
+							if (mIntent2 != null)
+								_context.startActivity(mIntent2);
 							((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							break;
 						}
@@ -945,10 +950,12 @@ public class Type2MainView extends RelativeLayout{
 
 				holder.bgView.setEnabled(true);
 				holder.content.setText(moduleList.get(pos).title);
-				// The icon is loaded only when non-empty. On a recycled row an empty icon leaves
+				// The icon is loaded only when non-empty. On a recycled row an empty icon clears
 				// whatever image the row already showed.
 				if( moduleList.get(pos).icon !=	null	&&	!moduleList.get(pos).icon.equals("")){
 					holder.img.setPic(moduleList.get(pos).icon,true);
+				}else{
+					((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
 				}
 				
 				convertView.setOnClickListener(new OnClickListener() {
