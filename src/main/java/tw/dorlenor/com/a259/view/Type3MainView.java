@@ -191,8 +191,7 @@ public class Type3MainView extends RelativeLayout {
 						Document dom = builder.parse(mInputSource);
 						Element root = dom.getDocumentElement();
 						String url = ((Element) root.getElementsByTagName(
-								"link").item(0)).getFirstChild()
-								.getNodeValue();
+								"link").item(0)).getTextContent();
 						
 						if(url == null || url.equals(""))
 							return;
@@ -227,8 +226,7 @@ public class Type3MainView extends RelativeLayout {
 						Document dom = builder.parse(mInputSource);
 						Element root = dom.getDocumentElement();
 						String url = ((Element) root.getElementsByTagName(
-								"fb_link").item(0)).getFirstChild()
-								.getNodeValue();
+								"fb_link").item(0)).getTextContent();
 						
 						if(url == null || url.equals(""))
 							return;
@@ -263,8 +261,7 @@ public class Type3MainView extends RelativeLayout {
 						Document dom = builder.parse(mInputSource);
 						Element root = dom.getDocumentElement();
 						String url = ((Element) root.getElementsByTagName(
-								"youtube_link").item(0)).getFirstChild()
-								.getNodeValue();
+								"youtube_link").item(0)).getTextContent();
 						
 						if(url == null || url.equals(""))
 							return;
@@ -298,8 +295,10 @@ public class Type3MainView extends RelativeLayout {
 						Document dom = builder.parse(mInputSource);
 						Element root = dom.getDocumentElement();
 						final String tel = ((Element) root.getElementsByTagName(
-								"tel").item(0)).getFirstChild()
-								.getNodeValue();
+								"tel").item(0)).getTextContent();
+						
+						if(tel.equals(""))
+							return;
 						
 						String sCall = String.format(getResources().getString(R.string.dialog_tel_call),tel);
 						new AlertDialog.Builder(_context)
@@ -532,7 +531,8 @@ public class Type3MainView extends RelativeLayout {
 								mIntent.putExtra("cid", cart_show_cid);
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(mIntent);					
+							if (mIntent != null)
+								_context.startActivity(mIntent);
 							((Activity) _context).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
 							break;
