@@ -699,13 +699,13 @@ public class Type4MainView extends RelativeLayout {
 						}
 							break;
 						case 14: {
-							Intent mIntent14 = new Intent(_context,ShoppingCartActivity.class);
-							mIntent14.putExtra("aid", Utility.getAID());
-							mIntent14.putExtra("moid", moduleList.get(pos_2).moid);
-							mIntent14.putExtra("apid", moduleList.get(pos_2).apid);
-							mIntent14.putExtra("title",moduleList.get(pos_2).title);
-							_context.startActivity(mIntent14);
-							((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							cart_apid = moduleList.get(pos_2).apid;
+							cart_moid = moduleList.get(pos_2).moid;
+							cart_title = moduleList.get(pos_2).title;
+							GetSwitchEvent mLoginEvent = new GetSwitchEvent(
+									_context, aid, cart_moid, cart_apid, "3", 1);
+							mLoginEvent.setHandler(mHandler);
+							ConnectionService.getInstance().addAction(mLoginEvent);
 						}
 							break;
 						case 15: {
@@ -899,9 +899,10 @@ public class Type4MainView extends RelativeLayout {
 								.getDocumentElement();
 
 						// Only the first <link> element's text is used.
-						String url = ((Element) (root
-								.getElementsByTagName("link").item(0)))
-								.getFirstChild().getNodeValue();
+						Element linkElement = (Element) (root
+								.getElementsByTagName("link").item(0));
+						String url = (linkElement == null || linkElement.getFirstChild() == null) ? null
+								: linkElement.getFirstChild().getNodeValue();
 						// A null or empty link opens nothing.
 						if (!(url == null || url.equals(""))) {
 
@@ -949,8 +950,7 @@ public class Type4MainView extends RelativeLayout {
 
 						// Reads the <fb_link> tag, which is handled the same way as a plain link.
 						String fb_url = ((Element) (root
-								.getElementsByTagName("fb_link").item(0)))
-								.getFirstChild().getNodeValue();
+								.getElementsByTagName("fb_link").item(0))).getTextContent();
 						if (!(fb_url == null || fb_url.equals(""))) {
 
 							Intent it = new Intent(_context,
@@ -995,8 +995,7 @@ public class Type4MainView extends RelativeLayout {
 								.getDocumentElement();
 
 						String utube_url = ((Element) (root
-								.getElementsByTagName("youtube_link").item(0)))
-								.getFirstChild().getNodeValue();
+								.getElementsByTagName("youtube_link").item(0))).getTextContent();
 						if (!(utube_url == null || utube_url.equals(""))) {
 
 
@@ -1033,7 +1032,9 @@ public class Type4MainView extends RelativeLayout {
 								new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")))).getDocumentElement();
 
 						// final so the dialog's OK listener can capture it.
-						final String tel = ((Element) (root.getElementsByTagName("tel").item(0))).getFirstChild().getNodeValue();
+						final String tel = ((Element) (root.getElementsByTagName("tel").item(0))).getTextContent();
+						if (tel.equals(""))
+							return;
 
 						// dialog_tel_call must hold a format specifier, which receives the number.
 						String sCall = String.format(getResources().getString(R.string.dialog_tel_call), tel);
@@ -1079,7 +1080,7 @@ public class Type4MainView extends RelativeLayout {
 						root = builder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")))).getDocumentElement();
 						
-						if(root.getElementsByTagName("file")!=null){
+						if(root.getElementsByTagName("file").item(0)!=null){
 							
 							// Replaces whatever background init set once the bitmap loads.
 							String bg = ((Element) (root.getElementsByTagName("file").item(0))).getFirstChild().getNodeValue();
@@ -1313,7 +1314,8 @@ public class Type4MainView extends RelativeLayout {
 								mIntent22.putExtra("cid",cart_show_cid);
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(mIntent22);
+							if (mIntent22 != null)
+								_context.startActivity(mIntent22);
 							((Activity) _context).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
 							
