@@ -558,7 +558,7 @@ public class Type5MainView extends RelativeLayout{
 								
 								Element link = (Element)root2.getElementsByTagName("link").item(0);
 								
-								String url = link.getFirstChild().getNodeValue();
+								String url = (link != null && link.getFirstChild() != null) ? link.getFirstChild().getNodeValue() : null;
 			
 								if(url != null && !url.equals(""))
 								{
@@ -600,7 +600,7 @@ public class Type5MainView extends RelativeLayout{
 								
 								Element fb_link = (Element)root3.getElementsByTagName("fb_link").item(0);
 								
-								String url = fb_link.getFirstChild().getNodeValue();
+								String url = fb_link.getTextContent();
 								
 								if(url != null && !url.equals(""))
 								{
@@ -642,7 +642,7 @@ public class Type5MainView extends RelativeLayout{
 								
 								Element youtube_link = (Element)root4.getElementsByTagName("youtube_link").item(0);
 								
-								String url = youtube_link.getFirstChild().getNodeValue();
+								String url = youtube_link.getTextContent();
 								
 								if(url != null && !url.equals(""))
 								{
@@ -680,7 +680,9 @@ public class Type5MainView extends RelativeLayout{
 								
 								Element tel = (Element)root5.getElementsByTagName("tel").item(0);
 								
-								final String tel_str = tel.getFirstChild().getNodeValue();
+								final String tel_str = tel.getTextContent();
+								if(tel_str.equals(""))
+									return;
 
 								String sCall = String.format(getResources().getString(R.string.dialog_tel_call), tel_str);
 								new AlertDialog.Builder(_context)
@@ -724,7 +726,7 @@ public class Type5MainView extends RelativeLayout{
 								builder6 = factory6.newDocumentBuilder();
 								Document doc6 = builder6.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 								Element root6 = doc6.getDocumentElement();
-								if(root6.getElementsByTagName("file") != null)
+								if(root6.getElementsByTagName("file").item(0) != null)
 								{
 									Element file = (Element)root6.getElementsByTagName("file").item(0);
 									String pic = file.getFirstChild().getNodeValue();
@@ -920,7 +922,8 @@ public class Type5MainView extends RelativeLayout{
 
 											Utility.setIsCashFlow(false);
 
-											_context.startActivity(mIntent22);
+											if (mIntent22 != null)
+												_context.startActivity(mIntent22);
 											((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 											break;
@@ -947,7 +950,7 @@ public class Type5MainView extends RelativeLayout{
 
     		@Override
     		public int getCount() {
-    			return Integer.MAX_VALUE;
+    			return mListViews.isEmpty() ? 0 : Integer.MAX_VALUE;
     		}
 
     		@Override
