@@ -293,8 +293,11 @@ public class Type6MainView extends RelativeLayout {
 
 			if (moduleList.get(pos).icon != null
 					&& !moduleList.get(pos).icon.equals("")) {
-				// Rows with no icon leave the image view untouched.
 				holder.img.setPic(moduleList.get(pos).icon);
+			} else {
+				// Rows with no icon clear the image a reused row may still show.
+				((ImageView) holder.img.findViewById(R.id.pic_imageView))
+						.setImageDrawable(null);
 			}
 
 			convertView.setOnClickListener(new OnClickListener() {
@@ -565,8 +568,8 @@ public class Type6MainView extends RelativeLayout {
 		public int getCount() {
 			// With more than one picture the count is Integer.MAX_VALUE so the pager seems to loop
 			// without end, and every position is mapped back to a real view by modulo. With one
-			// picture or none the count is 1.
-			return mListViews.size() > 1 ? Integer.MAX_VALUE : 1;// 设置成最大Integer值，滑动ViewPage不会出问题
+			// picture the count is 1, and with none it is 0.
+			return mListViews.size() > 1 ? Integer.MAX_VALUE : mListViews.size();// 设置成最大Integer值，滑动ViewPage不会出问题
 		}
 
 		@Override
@@ -685,7 +688,8 @@ public class Type6MainView extends RelativeLayout {
 						// Only the first link element is used.
 						Element linkElement = (Element) root
 								.getElementsByTagName("link").item(0);
-						String url = linkElement.getFirstChild().getNodeValue();
+						String url = (linkElement != null && linkElement.getFirstChild() != null)
+								? linkElement.getFirstChild().getNodeValue() : null;
 
 						// A null or empty link opens nothing.
 						if (url != null && !url.equals("")) {
@@ -726,7 +730,8 @@ public class Type6MainView extends RelativeLayout {
 
 						Element linkElement = (Element) root
 								.getElementsByTagName("fb_link").item(0);
-						String url = linkElement.getFirstChild().getNodeValue();
+						String url = (linkElement != null && linkElement.getFirstChild() != null)
+								? linkElement.getFirstChild().getNodeValue() : null;
 
 						if (url != null && !url.equals("")) {
 
@@ -766,7 +771,8 @@ public class Type6MainView extends RelativeLayout {
 
 						Element linkElement = (Element) root
 								.getElementsByTagName("youtube_link").item(0);
-						String url = linkElement.getFirstChild().getNodeValue();
+						String url = (linkElement != null && linkElement.getFirstChild() != null)
+								? linkElement.getFirstChild().getNodeValue() : null;
 
 						if (url != null && !url.equals("")) {
 
@@ -803,7 +809,9 @@ public class Type6MainView extends RelativeLayout {
 
 						Element linkElement = (Element) root
 								.getElementsByTagName("tel").item(0);
-						String tel = linkElement.getFirstChild().getNodeValue();
+						String tel = linkElement.getTextContent();
+						if (tel.equals(""))
+							return;
 						// The number is formatted into the dialog text, and the call starts only
 						// after the positive button is pressed.
 						String sCall = String.format(
@@ -1145,7 +1153,8 @@ public class Type6MainView extends RelativeLayout {
 								mIntent22.putExtra("cid", cart_show_cid);
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(mIntent22);
+							if (mIntent22 != null)
+								_context.startActivity(mIntent22);
 							((Activity) _context).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
 							break;
