@@ -34,6 +34,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -214,7 +215,8 @@ public class Type7MainView extends RelativeLayout{
 	    				builder = factory.newDocumentBuilder();
 	    				Element root = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")))).getDocumentElement();
 	    				
-	    				String url = ((Element)root.getElementsByTagName("link").item(0)).getFirstChild().getNodeValue();
+	    				Node linkNode = ((Element)root.getElementsByTagName("link").item(0)).getFirstChild();
+	    				String url = linkNode == null ? null : linkNode.getNodeValue();
 		       			if(url != null && !url.equals("")){
 		       				Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url", url);
@@ -240,7 +242,7 @@ public class Type7MainView extends RelativeLayout{
 	    				builder = factory.newDocumentBuilder();
 	    				Element root = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")))).getDocumentElement();
 	    				
-	    				String url = ((Element)root.getElementsByTagName("fb_link").item(0)).getFirstChild().getNodeValue();
+	    				String url = ((Element)root.getElementsByTagName("fb_link").item(0)).getTextContent();
 		       			if(url != null && !url.equals("")){
 		       				Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url", url);
@@ -266,7 +268,7 @@ public class Type7MainView extends RelativeLayout{
 	    				builder = factory.newDocumentBuilder();
 	    				Element root = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")))).getDocumentElement();
 	    				
-	    				String url = ((Element)root.getElementsByTagName("youtube_link").item(0)).getFirstChild().getNodeValue();
+	    				String url = ((Element)root.getElementsByTagName("youtube_link").item(0)).getTextContent();
 	    				if(url != null && !url.equals("")){
 	    					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		    				_context.startActivity(intent);
@@ -290,7 +292,9 @@ public class Type7MainView extends RelativeLayout{
 	    				builder = factory.newDocumentBuilder();
 	    				Element root = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")))).getDocumentElement();
 	    				
-	    				String tel = ((Element)root.getElementsByTagName("tel").item(0)).getFirstChild().getNodeValue();
+	    				Node telNode = ((Element)root.getElementsByTagName("tel").item(0)).getFirstChild();
+	    				if(telNode == null) return;
+	    				String tel = telNode.getNodeValue();
 	    				String sCall = String.format
 								(getResources().getString(R.string.dialog_tel_call), tel);
 	    				
@@ -495,7 +499,7 @@ public class Type7MainView extends RelativeLayout{
 	    					break;
 	    				case 3:
 	    					Intent mIntent22 = null;
-	    					if(cart_show_branch.equals("1")){
+	    					if("1".equals(cart_show_branch)){
 	    						mIntent22 = new Intent(_context, NewShoppingCartActivity.class);
 	            			    mIntent22.putExtra("aid", Utility.getAID());
 	            			    mIntent22.putExtra("moid", paypal_cart_moid);
@@ -503,7 +507,7 @@ public class Type7MainView extends RelativeLayout{
 	            			    mIntent22.putExtra("title", paypal_cart_title);
 	            			    mIntent22.putExtra("cid", cart_show_cid);
 	            				
-							} else if (cart_show_branch.equals("0")) {
+							} else if ("0".equals(cart_show_branch)) {
 								mIntent22 = new Intent(_context,
 										ShoppingBranchCertActivity.class);
 
@@ -516,8 +520,10 @@ public class Type7MainView extends RelativeLayout{
 
 							}
 	    					Utility.setIsCashFlow(false);
-	    					_context.startActivity(mIntent22);
-	    					((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+	    					if(mIntent22 != null){
+	    						_context.startActivity(mIntent22);
+	    						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+	    					}
 	    					break;
 	    				}
 	    			} catch (SAXException e) {
@@ -609,7 +615,7 @@ public class Type7MainView extends RelativeLayout{
 
 		@Override
 		public int getCount() {
-			return mContentListView.size() > GRIDVIEWCOUNT ? Integer.MAX_VALUE : GRIDVIEWCOUNT;
+			return mContentListView.size() > GRIDVIEWCOUNT ? Integer.MAX_VALUE : (mContentListView.isEmpty() ? 0 : GRIDVIEWCOUNT);
 		}
 
 		@Override
@@ -660,7 +666,7 @@ public class Type7MainView extends RelativeLayout{
 
 		@Override
 		public int getCount() {
-			return mListViews.size() > 1 ? Integer.MAX_VALUE : 1;
+			return mListViews.size() > 1 ? Integer.MAX_VALUE : mListViews.size();
 		}
 
 		@Override
