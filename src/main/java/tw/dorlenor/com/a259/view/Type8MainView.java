@@ -245,11 +245,11 @@ public class Type8MainView extends RelativeLayout {
 				        	mContentListView.add(view);
 				        }
 						mContentPager.setAdapter(mContentPagerAdapter);
-						// Starts far from zero at a multiple of the view count, so the pager can
-						// be swiped backwards a long way and position % size is 0, the first grid
-						// page. Example: 3 grid pages give 6 views and item 6000, where 6000 % 6
-						// and 6000 % 3 are both 0.
-						mContentPager.setCurrentItem((mContentListView.size()) * 1000);
+						// When looping, starts far from zero at a multiple of the view count, so the
+						// pager can be swiped backwards a long way and position % size is 0, the
+						// first grid page. Example: 3 grid pages give 6 views and item 6000, where
+						// 6000 % 6 and 6000 % 3 are both 0. Otherwise it starts at item 0.
+						mContentPager.setCurrentItem(mContentListView.size()>4?(mContentListView.size()) * 1000:0);
 						
 						// 綁定輪播點圖
 				        dotsContent = new ImageView[(mContentListView.size())/2];
@@ -307,7 +307,7 @@ public class Type8MainView extends RelativeLayout {
 						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element eURL =( Element)root.getElementsByTagName("link").item(0);
-				        String URL=eURL.getFirstChild().getNodeValue();
+				        String URL=eURL.getFirstChild()!=null?eURL.getFirstChild().getNodeValue():null;
 				        if(URL!=null && !URL.equals("")){
 							Intent it = new Intent(_context,WebViewActivity.class);
 							it.putExtra("url", URL);
@@ -333,7 +333,7 @@ public class Type8MainView extends RelativeLayout {
 						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element eURL =( Element)root.getElementsByTagName("fb_link").item(0);
-				        String URL=eURL.getFirstChild().getNodeValue();
+				        String URL=eURL.getFirstChild()!=null?eURL.getFirstChild().getNodeValue():null;
 				        if(URL!=null && !URL.equals("")){
 							Intent it = new Intent(_context,WebViewActivity.class);
 							it.putExtra("url", URL);
@@ -359,7 +359,7 @@ public class Type8MainView extends RelativeLayout {
 						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element eURL =( Element)root.getElementsByTagName("youtube_link").item(0);
-				        String URL=eURL.getFirstChild().getNodeValue();
+				        String URL=eURL.getFirstChild()!=null?eURL.getFirstChild().getNodeValue():null;
 				        if(URL!=null && !URL.equals("")){
 				        	// Opens in whichever app handles the link rather than in
 				        	// WebViewActivity.
@@ -386,7 +386,9 @@ public class Type8MainView extends RelativeLayout {
 						Element root = doc.getDocumentElement();
 						Element eURL =( Element)root.getElementsByTagName("tel").item(0);
 				        // Declared final so the dialog's click listener can read it.
-				        final String tel=eURL.getFirstChild().getNodeValue();
+				        final String tel=eURL.getTextContent();
+				        if(tel.equals(""))
+				        	return;
 				        
 				        String sCall = String.format(getResources().getString(R.string.dialog_tel_call), tel);
 				        
@@ -642,7 +644,8 @@ public class Type8MainView extends RelativeLayout {
 								}
 				                // Only the card cart in case 2 sets the cash-flow flag to true.
 				                Utility.setIsCashFlow(false);
-				                _context.startActivity(mIntentPaypal);
+				                if (mIntentPaypal != null)
+				                	_context.startActivity(mIntentPaypal);
 				                ((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				            	break;
 			            }
@@ -932,7 +935,7 @@ public class Type8MainView extends RelativeLayout {
             // More than one image makes the count Integer.MAX_VALUE, so swiping never ends. A
             // single image gives one page and no swiping. The header pager is never moved off item
             // 0, so it only loops forward.
-            return mListViews.size()>1?Integer.MAX_VALUE:1;
+            return mListViews.size()>1?Integer.MAX_VALUE:mListViews.size();
         }
  
         @Override
@@ -987,9 +990,9 @@ public class Type8MainView extends RelativeLayout {
 		 
 		@Override
         public int getCount() {
-            // With more than four views the pager runs endlessly. With four or fewer the count
-            // stays at 4 and positions still wrap by modulo.
-            return mContentListView.size()>4?Integer.MAX_VALUE:4;
+            // With more than four views the pager runs endlessly. With four or fewer only the
+            // distinct grid pages are shown and the pager does not loop.
+            return mContentListView.size()>4?Integer.MAX_VALUE:mContentListView.size()/2;
         }
  
         @Override
