@@ -605,12 +605,10 @@ public class Type9MainView extends RelativeLayout {
                     	
                     	//抓取 link---------------------------------
                         NodeList nl=root.getElementsByTagName("link");
-                        // Expects at least one link element with a text child. Otherwise a
-                        // NullPointerException is thrown, which none of these catch clauses
-                        // handle. The fb_link, youtube_link and tel branches below rely on the
-                        // same shape.
+                        // Expects at least one link element; an empty one reads as "". The
+                        // fb_link, youtube_link and tel branches below rely on the same shape.
                         Element newsElement=(Element)nl.item(0);
-                        String url = newsElement.getFirstChild().getNodeValue();
+                        String url = newsElement.getTextContent();
                         
                         // An empty link opens nothing.
                         if(url != null && !url.equals("")){
@@ -647,7 +645,7 @@ public class Type9MainView extends RelativeLayout {
                     	//抓取 fb_link---------------------------------
                         NodeList nl=root.getElementsByTagName("fb_link");
                         Element newsElement=(Element)nl.item(0);
-                        String url = newsElement.getFirstChild().getNodeValue();
+                        String url = newsElement.getTextContent();
                         
                         if(url != null && !url.equals("")){
                         	Intent mIntent = new Intent(_context, WebViewActivity.class);
@@ -683,7 +681,7 @@ public class Type9MainView extends RelativeLayout {
                      	//抓取 youtube_link---------------------------------
                      	NodeList nl=root.getElementsByTagName("youtube_link");
                          Element newsElement=(Element)nl.item(0);
-                         String url = newsElement.getFirstChild().getNodeValue();
+                         String url = newsElement.getTextContent();
                          
                          if(url != null && !url.equals("")){
                          	// The YouTube link goes to ACTION_VIEW rather than the in-app WebView,
@@ -720,7 +718,9 @@ public class Type9MainView extends RelativeLayout {
                         NodeList nl=root.getElementsByTagName("tel");
                         Element newsElement=(Element)nl.item(0);
                         // Declared final so the dialog's click listener can use it.
-                        final String tel = newsElement.getFirstChild().getNodeValue();
+                        final String tel = newsElement.getTextContent();
+                        if(tel.equals(""))
+                        	return;
                 	                        
                         
                         String sCall = String.format(getResources().getString(R.string.dialog_tel_call), tel);
@@ -1038,7 +1038,9 @@ public class Type9MainView extends RelativeLayout {
 		                    	mIntent22.putExtra("cid", cart_show_cid );								
 							}
 		                    Utility.setIsCashFlow(false);
-	                        _context.startActivity(mIntent22);
+	                        if (mIntent22 != null) {
+	                        	_context.startActivity(mIntent22);
+	                        }
 	                        ((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);							
 							break;                      
 						}	                    
@@ -1069,8 +1071,9 @@ public class Type9MainView extends RelativeLayout {
 	    public int getCount() { 
 	        // With more than one banner the page count is Integer.MAX_VALUE, so swiping never
 	        // reaches an end. Every position maps back to an image by position %
-	        // mListViews.size(). With a single banner the count is 1 and the pager does not cycle.
-	        return mListViews.size()>1? Integer.MAX_VALUE:1;
+	        // mListViews.size(). With a single banner the count is 1 and the pager does not cycle;
+	        // with none it is 0.
+	        return mListViews.size()>1? Integer.MAX_VALUE:mListViews.size();
 	    } 
 
 		@Override   
