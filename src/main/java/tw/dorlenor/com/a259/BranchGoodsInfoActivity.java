@@ -348,7 +348,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 			
 			@Override
 			public void run() {
-				Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(resId), 0).show();
+				Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(resId), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -377,9 +377,9 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 				          if (user != null) {
 				        	  if( !mGoodsOrderCount.getText().toString().equals("0") ) {
 				        		  if( Integer.parseInt(mGoodsOrderCount.getText().toString()) > Integer.parseInt(mGoodsCount.getText().toString()) ) {
-									Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), 0).show();
+									Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), Toast.LENGTH_SHORT).show();
 								} else if( mSelectSpecList.size() == 0 && mSpecList.size() != 0 ) {
-									Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), 0).show();
+									Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), Toast.LENGTH_SHORT).show();
 								}else {
 									String count = mGoodsOrderCount.getText().toString();
 									String content = null;
@@ -407,7 +407,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 									ConnectionService.getInstance().addAction(addCartEvent);
 								}
 				        	  }else {
-									Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), 0).show();
+									Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), Toast.LENGTH_SHORT).show();
 								}
 				          }
 				        }
@@ -415,7 +415,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 				    });
 				    Request.executeBatchAsync(request);
 			} else {
-				Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.login_fb), 0).show();
+				Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.login_fb), Toast.LENGTH_SHORT).show();
 			}
 			// The flag is cleared even when no session is open. A failed login therefore drops the
 			// pending purchase, and the user sees the login prompt.
@@ -590,7 +590,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
                       if( mSubList.getLength() > 0 ) {
 	                      Element mKey = (Element)mSubList.item(0);
 	                      String message = mKey.getFirstChild().getNodeValue();
-	                      Toast.makeText(BranchGoodsInfoActivity.this, message, 0).show();
+	                      Toast.makeText(BranchGoodsInfoActivity.this, message, Toast.LENGTH_SHORT).show();
 	                      // The star and the shared static list are updated only when the response
 	                      // has a message element. Screens reading mFavorGoods then see the new
 	                      // favourite.
@@ -624,7 +624,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
                      if( mSubList.getLength() > 0 ) {
 	                      Element mKey = (Element)mSubList.item(0);
 	                      String message = mKey.getFirstChild().getNodeValue();
-	                      Toast.makeText(BranchGoodsInfoActivity.this, message, 0).show();
+	                      Toast.makeText(BranchGoodsInfoActivity.this, message, Toast.LENGTH_SHORT).show();
 	                      mAddFavor.setSelected(false);
 	                      // Only the first entry with this sg_id is removed.
 	                      for( int i = 0 ; i < ShoppingBranchCertActivity.mFavorGoods.size() ; i++ ) {
@@ -652,7 +652,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
                      NodeList messages = mElement.getElementsByTagName("message");
                      if( messages.getLength() > 0 ) {
 	                     Element msgKey = (Element)messages.item(0);
-	                     Toast.makeText(BranchGoodsInfoActivity.this, msgKey.getFirstChild().getNodeValue(), 0).show();
+	                     Toast.makeText(BranchGoodsInfoActivity.this, msgKey.getFirstChild().getNodeValue(), Toast.LENGTH_SHORT).show();
 	                     YoliBLog.e("messages: " + msgKey.getFirstChild().getNodeValue() );
                      }
                      
@@ -741,9 +741,9 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 						          if (user != null) {
 						        	  if( !mGoodsOrderCount.getText().toString().equals("0") ) {
 						        		  if( Integer.parseInt(mGoodsOrderCount.getText().toString()) > Integer.parseInt(mGoodsCount.getText().toString()) ) {
-											Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), 0).show();
+											Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), Toast.LENGTH_SHORT).show();
 										} else if( mSelectSpecList.size() == 0 && mSpecList.size() != 0 ) {
-											Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), 0).show();
+											Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), Toast.LENGTH_SHORT).show();
 										}else {
 											String count = mGoodsOrderCount.getText().toString();
 											String content = null;
@@ -771,7 +771,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 											ConnectionService.getInstance().addAction(addCartEvent);
 										}
 						        	  }else {
-											Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), 0).show();
+											Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), Toast.LENGTH_SHORT).show();
 										}
 						          }
 						        }
@@ -859,9 +859,9 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 			} else {
 				if( !mGoodsOrderCount.getText().toString().equals("0") ) {
 		    		  if( Integer.parseInt(mGoodsOrderCount.getText().toString()) > Integer.parseInt(mGoodsCount.getText().toString()) ) {
-						Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), 0).show();
+						Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_over_count), Toast.LENGTH_SHORT).show();
 					} else if( mSelectSpecList.size() == 0 && mSpecList.size() != 0 ) {
-						Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), 0).show();
+						Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.select_goods_spec), Toast.LENGTH_SHORT).show();
 					}else {
 						String count = mGoodsOrderCount.getText().toString();
 						String content = null;
@@ -890,7 +890,7 @@ public class BranchGoodsInfoActivity extends AppMakerFacebookActivity implements
 						ConnectionService.getInstance().addAction(addCartEvent);
 					}
 	        	  }else {
-						Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), 0).show();
+						Toast.makeText(BranchGoodsInfoActivity.this, getResources().getString(R.string.goods_count_err), Toast.LENGTH_SHORT).show();
 					}
 			}
 			
