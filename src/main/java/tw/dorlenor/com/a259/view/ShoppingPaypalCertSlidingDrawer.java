@@ -950,7 +950,7 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 						Toast.makeText(
 								mActivity,
 								mActivity.getResources().getString(
-										R.string.login_fb), (int) Toast.LENGTH_SHORT)
+										R.string.login_fb), Toast.LENGTH_SHORT)
 								.show();
 						Session session = Session.getActiveSession();
 						if (session != null && !session.isOpened() && !session.isClosed()) {
@@ -1039,7 +1039,7 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
-									R.string.login_sina), (int) Toast.LENGTH_SHORT)
+									R.string.login_sina), Toast.LENGTH_SHORT)
 							.show();
 					Weibo.getInstance().authorize((Activity) mContext,
 							new WeiboDialogListener() {
@@ -1553,12 +1553,12 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 			else {
 				if (name.length() == 0) {
 					Toast.makeText(mContext,
-							mContext.getResources().getString(R.string.empty_data), (int)Toast.LENGTH_SHORT)
+							mContext.getResources().getString(R.string.empty_data), Toast.LENGTH_SHORT)
 							.show();
 					mCert_Name.requestFocus();
 				} else if (phone.length() == 0) {
 					Toast.makeText(mContext,
-							mContext.getResources().getString(R.string.empty_data), (int)Toast.LENGTH_SHORT)
+							mContext.getResources().getString(R.string.empty_data), Toast.LENGTH_SHORT)
 							.show();
 					mCert_Phone.requestFocus();
 				} 
