@@ -385,13 +385,13 @@ public class CommodityActivity extends AppMakerFacebookActivity implements
 					CommodityObject contentObject = new CommodityObject();
 					contentObject.setModuleContentData(message.getChildNodes());
 					int count = Integer.valueOf(contentObject.count);
-					String[] COUNTRIES = new String[count];
+					String[] data_count = new String[count];
 					for (int i = 0; i < count; i += 1) {
-						COUNTRIES[i] = String.valueOf(i + 1);
+						data_count[i] = String.valueOf(i + 1);
 					}
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 							CommodityActivity.this,
-							android.R.layout.simple_spinner_item, COUNTRIES);
+							android.R.layout.simple_spinner_item, data_count);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					view_spinner.setAdapter(adapter);
 					view_price.setText(contentObject.old_price);

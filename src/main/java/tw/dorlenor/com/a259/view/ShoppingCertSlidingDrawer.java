@@ -2180,14 +2180,14 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 			// "1" to "5", and sg_count "0" leaves it empty. A value that is not a whole number
 			// throws NumberFormatException out of getView.
 			int count = Integer.parseInt(mOrderObject.sg_count);
-			final String[] COUNTRIES = new String[count];
+			final String[] data_count = new String[count];
 
 			for (int i = 0; i < count; i++) {
-				COUNTRIES[i] = String.valueOf(i + 1);
+				data_count[i] = String.valueOf(i + 1);
 			}
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
-					android.R.layout.simple_spinner_item, COUNTRIES);
+					android.R.layout.simple_spinner_item, data_count);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			holder.count.setAdapter(adapter);
 

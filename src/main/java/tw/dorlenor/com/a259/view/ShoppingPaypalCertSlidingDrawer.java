@@ -1238,13 +1238,13 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 			});
 
 			int count = Integer.parseInt(mOrderObject.sg_count);
-			String[] COUNTRIES = new String[count];
+			String[] data_count = new String[count];
 			for (int i = 0; i < count; i++) {
-				COUNTRIES[i] = String.valueOf(i + 1);
+				data_count[i] = String.valueOf(i + 1);
 			}
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
-					android.R.layout.simple_spinner_item, COUNTRIES);
+					android.R.layout.simple_spinner_item, data_count);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			holder.count.setAdapter(adapter);
 
