@@ -92,7 +92,7 @@ public class BaiduMapViewActivity extends Activity implements View.OnClickListen
 		// Existing overlays are cleared so this marker overlay is the only one added here.
 		mMapView.getOverlays().clear();
 		mGeoList.add(item);
-		OverlayTest ov = new OverlayTest(marker, BaiduMapViewActivity.this);
+		MarkerOverlay ov = new MarkerOverlay(marker, BaiduMapViewActivity.this);
 		// addItem appends to mGeoList, so re-add each item from a snapshot of it
 		List<OverlayItem> snapshot = new ArrayList<OverlayItem>(mGeoList);
 		mGeoList.clear();
@@ -142,7 +142,7 @@ public class BaiduMapViewActivity extends Activity implements View.OnClickListen
 	 * Overlay backed by the activity's mGeoList. createItem and size read that list. addItem and
 	 * removeItem change it and call populate so the overlay sees the change.
 	 */
-	class OverlayTest extends ItemizedOverlay<OverlayItem>
+	class MarkerOverlay extends ItemizedOverlay<OverlayItem>
 	{
 	   	private Context mContext = null;
 	   	View popview;
@@ -150,12 +150,12 @@ public class BaiduMapViewActivity extends Activity implements View.OnClickListen
 	   	/**
 	   	 * This constructor also clears every overlay already on the map.
 	   	 */
-	   	public OverlayTest(Drawable defaultMarker){
+	   	public MarkerOverlay(Drawable defaultMarker){
          super(defaultMarker);
          mMapView.getOverlays().clear();
 	   	}
 	
-	    public OverlayTest(Drawable marker, Context context){
+	    public MarkerOverlay(Drawable marker, Context context){
             super(marker);
             mContext = context;
             PopupClickListener popListener = new PopupClickListener()
