@@ -955,7 +955,7 @@ public class Type2MainView extends RelativeLayout{
 				if( moduleList.get(pos).icon !=	null	&&	!moduleList.get(pos).icon.equals("")){
 					holder.img.setPic(moduleList.get(pos).icon,true);
 				}else{
-					((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+					holder.img.setImageByBitmap(null);
 				}
 				
 				convertView.setOnClickListener(new OnClickListener() {

@@ -296,8 +296,7 @@ public class Type6MainView extends RelativeLayout {
 				holder.img.setPic(moduleList.get(pos).icon);
 			} else {
 				// Rows with no icon clear the image a reused row may still show.
-				((ImageView) holder.img.findViewById(R.id.pic_imageView))
-						.setImageDrawable(null);
+				holder.img.setImageByBitmap(null);
 			}
 
 			convertView.setOnClickListener(new OnClickListener() {
