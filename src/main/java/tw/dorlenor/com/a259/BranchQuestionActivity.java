@@ -300,6 +300,7 @@ public class BranchQuestionActivity extends Activity implements OnClickListener 
 		int mSystemDay = mSystemCalendar.get(Calendar.DAY_OF_MONTH);
 		int mSystemHour = mSystemCalendar.get(Calendar.HOUR_OF_DAY);
 		int mSystemMinute = mSystemCalendar.get(Calendar.MINUTE);
+		int mPassedDays = (int) (localDayNumber(mSystemCalendar) - localDayNumber(mCalendar));
 
 		// Same day and same hour gives minutes; same day gives whole hour difference. For example,
 		// posted 14:50 and now 15:10 gives "1小時前", not 20 minutes.
@@ -308,8 +309,8 @@ public class BranchQuestionActivity extends Activity implements OnClickListener 
 				mPostTime = (Integer.toString(mSystemMinute-mMinute))+"分鐘前";
 			else
 				mPostTime = (Integer.toString(mSystemHour-mHour))+"小時前";
-		}else if((localDayNumber(mSystemCalendar) - localDayNumber(mCalendar)) >= 1){
-			mPostTime = String.format(getResources().getString(R.string.msg_days),(int)(localDayNumber(mSystemCalendar) - localDayNumber(mCalendar)));
+		}else if(mPassedDays >= 1){
+			mPostTime = String.format(getResources().getString(R.string.msg_days),mPassedDays);
 		}
 		
 		return mPostTime;
