@@ -60,6 +60,8 @@ public class ServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// events still under way are answered by this test's server, not refused in the next test
+		settle();
 		server.stop();
 	}
 
