@@ -78,16 +78,15 @@ public class NewShoppingCartActivity extends FragmentActivity {
 						// value, "" at first.
 						if (mNodeList.getLength() > 0) {
 							Element mMessage = (Element) mNodeList.item(0);
-							// The element is expected to hold text, since getFirstChild returns
-							// null for an empty element.
-							YoliBLog.e("message: " + mMessage.getFirstChild().getNodeValue());
-							cartMsg = mMessage.getFirstChild().getNodeValue();
+							// An empty element gives "".
+							YoliBLog.e("message: " + mMessage.getTextContent());
+							cartMsg = mMessage.getTextContent();
 						}
 						
 						mNodeList = mals_content_msg.getElementsByTagName("shopcar3_file");
 						if (mNodeList.getLength() > 0) {
 							Element mMessage = (Element) mNodeList.item(0);
-							branchImg = mMessage.getFirstChild().getNodeValue();
+							branchImg = mMessage.getTextContent();
 						}
 						// Both setters run even when the tags are absent, passing the kept values.
 						mBranchView.setBranchImg(branchImg);

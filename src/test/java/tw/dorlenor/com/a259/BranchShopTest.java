@@ -133,6 +133,12 @@ public class BranchShopTest {
 		screen.findViewById(R.id.branch_spinner).performClick();
 		ServerRule.settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// a shop without a notice or picture opens with none
+		rule.server.first("shop", "cid", "53").with("message", "").put("pic", "");
+		Activity bare = Robolectric.buildActivity(NewShoppingCartActivity.class, extras(NewShoppingCartActivity.class)).setup().get();
+		ServerRule.settle();
+		assertEquals("", ArticlesTest.text(bare, R.id.info));
 	}
 
 	@Test
