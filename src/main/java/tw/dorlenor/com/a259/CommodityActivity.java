@@ -504,8 +504,8 @@ public class CommodityActivity extends AppMakerFacebookActivity implements
 					YoliBLog.e("in: ");
 					if (message.getLength() > 0) {
 						Element messgae = (Element) message.item(0);
-						YoliBLog.e("message: "+messgae.getFirstChild().getNodeValue());
-						mCart_Message = messgae.getFirstChild().getNodeValue();
+						YoliBLog.e("message: "+messgae.getTextContent());
+						mCart_Message = messgae.getTextContent();
 					}
 				} catch (SAXException e) {
 					e.printStackTrace();
@@ -530,8 +530,8 @@ public class CommodityActivity extends AppMakerFacebookActivity implements
 					YoliBLog.e("in: ");
 					if (message.getLength() > 0) {
 						Element messgae = (Element) message.item(0);
-						YoliBLog.e("message: "+messgae.getFirstChild().getNodeValue());
-						mCart_Message = messgae.getFirstChild().getNodeValue();
+						YoliBLog.e("message: "+messgae.getTextContent());
+						mCart_Message = messgae.getTextContent();
 						mShoppingCert.setCertMessage(mCart_Message);
 					}
 				} catch (SAXException e) {

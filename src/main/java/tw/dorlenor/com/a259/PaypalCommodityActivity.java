@@ -425,8 +425,8 @@ public class PaypalCommodityActivity extends AppMakerFacebookActivity implements
 					YoliBLog.e("in: ");
 					if( message.getLength() > 0){
 						Element TitleAll = (Element) message.item(0);
-						YoliBLog.e("message: " + TitleAll.getFirstChild().getNodeValue());
-						mCart_Message = TitleAll.getFirstChild().getNodeValue();
+						YoliBLog.e("message: " + TitleAll.getTextContent());
+						mCart_Message = TitleAll.getTextContent();
 					}
 
 				} catch (SAXException e) {

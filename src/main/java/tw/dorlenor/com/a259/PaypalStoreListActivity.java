@@ -151,8 +151,8 @@ public class PaypalStoreListActivity extends AppMakerFacebookActivity implements
 					YoliBLog.e("in: ");
 					if (item.getLength()>0){
 						Element itemElement = (Element)item.item(0);
-						YoliBLog.e("message: "+itemElement.getFirstChild().getNodeValue());
-						mCart_Message = itemElement.getFirstChild().getNodeValue();
+						YoliBLog.e("message: "+itemElement.getTextContent());
+						mCart_Message = itemElement.getTextContent();
 					}
 					
 				} catch (SAXException e) {

@@ -1090,8 +1090,8 @@ public class ShoppingBranchCertActivity extends AppMakerFacebookActivity impleme
                     // present, mCart_Message keeps its previous value.
                     if(contentNodes.getLength()>0){
                     	Element contentN = (Element)contentNodes.item(0);
-                    	YoliBLog.e("message: "+contentN.getFirstChild().getNodeValue());
-                    	mCart_Message = contentN.getFirstChild().getNodeValue();
+                    	YoliBLog.e("message: "+contentN.getTextContent());
+                    	mCart_Message = contentN.getTextContent();
                     }
                 } catch (SAXException e) {
                     e.printStackTrace();

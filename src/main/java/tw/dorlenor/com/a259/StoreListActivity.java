@@ -174,8 +174,8 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
 					YoliBLog.e("in: ");
 					if(mList.getLength() > 0){
 						Element mElement = (Element) mList.item(0);
-						YoliBLog.e("message: " + mElement.getFirstChild().getNodeValue());
-						mCart_Message = mElement.getFirstChild().getNodeValue();
+						YoliBLog.e("message: " + mElement.getTextContent());
+						mCart_Message = mElement.getTextContent();
 					}
 				}catch (SAXException e) {
 					e.printStackTrace();
@@ -193,8 +193,8 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
 					YoliBLog.e("in: ");
 					if(mList.getLength() > 0){
 						Element mElement = (Element) mList.item(0);
-						YoliBLog.e("message: " + mElement.getFirstChild().getNodeValue());
-						mCart_Message = mElement.getFirstChild().getNodeValue();
+						YoliBLog.e("message: " + mElement.getTextContent());
+						mCart_Message = mElement.getTextContent();
 						mShoppingCert.setCertMessage(mCart_Message);
 					}
 				}catch (SAXException e) {

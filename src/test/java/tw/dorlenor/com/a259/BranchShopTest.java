@@ -197,6 +197,8 @@ public class BranchShopTest {
 
 	@Test
 	public void cartListsLinesWithFreightAndTotalAndDeletesOne() {
+		// (of a shop without a notice)
+		rule.server.first("shop", "cid", "53").put("message", "");
 		Activity item = inCart();
 		assertEquals("780", ArticlesTest.text(item, R.id.view_cert_bottom_order));
 		assertEquals("0", ArticlesTest.text(item, R.id.view_cert_bottom_shipping));

@@ -72,6 +72,8 @@ public class PaypalStoreTest {
 
 	@Test
 	public void cartListsLinesWithFreightAndTotalAndDeletesOne() {
+		// (of a shop without a notice)
+		rule.server.first("shop", "cid", "54").put("message", "");
 		Activity item = inCart();
 		assertEquals("1000", ArticlesTest.text(item, R.id.view_cert_bottom_order));
 		ServerRule.until(() -> "100".equals(ArticlesTest.text(item, R.id.view_cert_bottom_shipping)));

@@ -122,6 +122,8 @@ public class ShopTest {
 
 	@Test
 	public void cartLineIsDeleted() {
+		// (of a shop without a notice)
+		rule.server.first("shop", "cid", "51").put("message", "");
 		Activity item = itemInCart();
 		ListView cart = (ListView) item.findViewById(R.id.orderlistView);
 		cart.getAdapter().getView(0, null, cart).findViewById(R.id.order_item_delete).performClick();

@@ -834,8 +834,8 @@ public class BranchCertSlidingDrawer extends LinearLayout implements SlidingDraw
 					YoliBLog.e("in: ");
 					if (message.getLength() > 0) {
 						Element contentElement = (Element) message.item(0);
-						YoliBLog.e("message: " + contentElement.getFirstChild().getNodeValue());
-						mCert_message.setText(contentElement.getFirstChild().getNodeValue());
+						YoliBLog.e("message: " + contentElement.getTextContent());
+						mCert_message.setText(contentElement.getTextContent());
 
 					}
 				} catch (SAXException e1) {

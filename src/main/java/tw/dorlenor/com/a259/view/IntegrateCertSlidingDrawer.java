@@ -754,8 +754,8 @@ public class IntegrateCertSlidingDrawer extends LinearLayout implements SlidingD
 					YoliBLog.e("in: ");
 					if(message.getLength() > 0){
 					Element contentElement = (Element) message.item(0);
-						YoliBLog.e("message: " + contentElement.getFirstChild().getNodeValue());
-						mCert_message.setText(contentElement.getFirstChild().getNodeValue());
+						YoliBLog.e("message: " + contentElement.getTextContent());
+						mCert_message.setText(contentElement.getTextContent());
 					}
 				} catch (SAXException e1) {
 					e1.printStackTrace();

@@ -1871,12 +1871,11 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 					if (items.getLength() > 0) {
 						Element contentElement = (Element) items.item(0);
 						YoliBLog.e("message: "
-								+ contentElement.getFirstChild().getNodeValue());
+								+ contentElement.getTextContent());
 
 						// The text shown on step three comes from the sub-event attached to
 						// SendOrderEvent.
-						mCert_message.setText(contentElement.getFirstChild()
-								.getNodeValue());
+						mCert_message.setText(contentElement.getTextContent());
 					}
 
 				} catch (SAXException e1) {

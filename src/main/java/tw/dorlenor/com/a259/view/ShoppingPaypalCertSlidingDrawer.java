@@ -605,10 +605,9 @@ public class ShoppingPaypalCertSlidingDrawer extends LinearLayout implements
 						Element contentElement = (Element) nodes.item(0);
 
 						YoliBLog.e("message: "
-								+ contentElement.getFirstChild().getNodeValue());
+								+ contentElement.getTextContent());
 
-						mCert_message.setText(contentElement.getFirstChild()
-								.getNodeValue());
+						mCert_message.setText(contentElement.getTextContent());
 
 					}
 
