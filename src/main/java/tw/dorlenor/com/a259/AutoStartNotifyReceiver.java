@@ -19,7 +19,7 @@ public class AutoStartNotifyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		YoliBLog.e("auto start notify");
 		if(intent.getAction().equals(BOOT_COMPLETED_ACTION)) {
-			Intent myIntent = new Intent(context, AutoStartNotifyReceiver.class);
+			Intent myIntent = new Intent(context, GCMIntentService.class);
 			context.startService(myIntent);
 		}
 		else if(intent.getAction().equals(context.getPackageName())){

@@ -75,5 +75,10 @@ public class PushTest {
 
 		// a message without an address opens the app too
 		assertTrue(shadowOf(push("9", null).contentIntent).isBroadcast());
+
+		// the device's boot starts the push service
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ServerRule.until(() -> true);
+		runService();
 	}
 }
