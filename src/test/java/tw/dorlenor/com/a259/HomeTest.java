@@ -215,6 +215,37 @@ public class HomeTest {
 		}
 	}
 
+	/** The home screen's banner pager, over the theme's pictures. */
+	private static ViewPager banners(View v) {
+		if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null
+				&& ((ViewPager) v).getAdapter().getClass().getSimpleName().equals("MyPagerAdapter"))
+			return (ViewPager) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (banners(((ViewGroup) v).getChildAt(i)) != null)
+				return banners(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	@Test
+	public void twoBannersFillThePagesOnBothSidesAsTheyLoop() {
+		for (String laid : new String[] { "2", "6", "7", "8", "9" }) {
+			MainActivity main = home(laid);
+			ServerRule.until(() -> banners(main.getWindow().getDecorView()) != null);
+			ViewPager pager = banners(main.getWindow().getDecorView());
+			for (int page = 1; page <= 3; page++) {
+				pager.setCurrentItem(page, false);
+				pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+				pager.layout(0, 0, 480, 360);
+				List<Integer> lefts = new ArrayList<Integer>();
+				for (int i = 0; i < pager.getChildCount(); i++)
+					lefts.add(pager.getChildAt(i).getLeft());
+				for (int near = page - 1; near <= page + 1; near++)
+					assertTrue("layout " + laid + " page " + near + " of " + lefts, lefts.contains(near * 480));
+			}
+		}
+	}
+
 	@Test
 	public void moduleActionsCarryTheirData() {
 		MainActivity main = home("1");

@@ -370,14 +370,14 @@ public class Type2MainView extends RelativeLayout{
 			@Override
 			public void onPageSelected(int arg0) {
 				
-				// arg0 is a virtual pager position, so it is folded onto a dot index with %
-				// mListViews.size(). With 4 pages, position 9 lights dot 1 and every other dot is
+				// arg0 is a virtual pager position, so it is folded onto a dot index with % the
+				// picture count. With 4 pictures, position 9 lights dot 1 and every other dot is
 				// reset. imageViews is assigned in the same handler call that sets the adapter, so
 				// it exists before any page can be selected.
 				for (int j = 0; j < imageViews.length; j++) {
-					imageViews[arg0 % mListViews.size()]
+					imageViews[arg0 % (mListViews.size()/2)]
 							.setBackgroundResource(R.drawable.type5_dot_now);
-					if ((arg0 % mListViews.size()) != j) {
+					if ((arg0 % (mListViews.size()/2)) != j) {
 						imageViews[j]
 								.setBackgroundResource(R.drawable.type5_dot);
 					}
@@ -620,8 +620,9 @@ public class Type2MainView extends RelativeLayout{
 						root = doc.getDocumentElement();
 						
 						NodeList nodes = root.getElementsByTagName("list");
-						for( int i =0 ; i < nodes.getLength() ; i++ ){
-							Element newsElement = (Element) nodes.item(i);
+						// banners are created twice so the endless pager can wrap around
+						for( int i =0 ; i < nodes.getLength()*2 ; i++ ){
+							Element newsElement = (Element) nodes.item(i % nodes.getLength());
 							// Declared final so each page's click listener captures its own object
 							// and link, not the last one parsed.
 							final BackgroundObject mBGObject = new BackgroundObject();
@@ -665,11 +666,11 @@ public class Type2MainView extends RelativeLayout{
 						// replace them.
 						mPagerAdapter = new MyPagerAdapter();
 						mPager.setAdapter(mPagerAdapter);
-						// One dot per page, built after the pages. Dot 0 starts as current to
+						// One dot per picture, built after the pages. Dot 0 starts as current to
 						// match the pager's initial position 0. Each dot is 15x15 px with 5 px
 						// side margins.
-						imageViews = new ImageView[mListViews.size()];
-						for (int j = 0; j < mListViews.size(); j++) {
+						imageViews = new ImageView[mListViews.size()/2];
+						for (int j = 0; j < mListViews.size()/2; j++) {
 							imageView = new ImageView(_context);
 							imageView.setLayoutParams(new LayoutParams(15, 15));
 							imageViews[j] = imageView;
@@ -975,10 +976,10 @@ public class Type2MainView extends RelativeLayout{
 		// more than one page loops endlessly
 		@Override
 		public int getCount() {
-			// With two or more pages the count is Integer.MAX_VALUE, so the pager can be swiped
-			// without end. Every position maps back onto a real page by position %
-			// mListViews.size(). With 3 pages, positions 0, 3, 6… all show page 0.
-			return mListViews.size() > 1 ? Integer.MAX_VALUE
+			// With two or more pictures the count is Integer.MAX_VALUE, so the pager can be
+			// swiped without end. Every position maps back onto a real page by position %
+			// mListViews.size(). With 3 pictures, positions 0, 3, 6… all show picture 0.
+			return mListViews.size() > 2 ? Integer.MAX_VALUE
 					: 1;
 		}
 

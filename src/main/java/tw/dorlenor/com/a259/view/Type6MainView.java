@@ -184,11 +184,11 @@ public class Type6MainView extends RelativeLayout {
 			public void onPageSelected(int arg0) {
 				for (int i = 0; i < imageViews.length; i++) {
 					// The page index is reduced the same way as in instantiateItem. For example,
-					// with 4 pictures page 6 lights dot 2. imageViews and mListViews have the same
-					// length because the dots are built from mListViews.
-					imageViews[arg0 % mListViews.size()]
+					// with 4 pictures page 6 lights dot 2. imageViews is half as long as
+					// mListViews, which holds each picture twice.
+					imageViews[arg0 % (mListViews.size()/2)]
 							.setBackgroundResource(R.drawable.type5_dot_now);
-					if (arg0 % mListViews.size() != i) {
+					if (arg0 % (mListViews.size()/2) != i) {
 						imageViews[i].setBackgroundResource(R.drawable.type5_dot);
 					}
 				}
@@ -568,7 +568,7 @@ public class Type6MainView extends RelativeLayout {
 			// With more than one picture the count is Integer.MAX_VALUE so the pager seems to loop
 			// without end, and every position is mapped back to a real view by modulo. With one
 			// picture the count is 1, and with none it is 0.
-			return mListViews.size() > 1 ? Integer.MAX_VALUE : mListViews.size();// 设置成最大Integer值，滑动ViewPage不会出问题
+			return mListViews.size() > 2 ? Integer.MAX_VALUE : mListViews.size()/2;// 设置成最大Integer值，滑动ViewPage不会出问题
 		}
 
 		@Override
@@ -869,9 +869,10 @@ public class Type6MainView extends RelativeLayout {
 						Element root = doc.getDocumentElement();
 
 						NodeList nodes = root.getElementsByTagName("list");
-						for (int i = 0; i < nodes.getLength(); i++) {
+						// banners are created twice so the endless pager can wrap around
+						for (int i = 0; i < nodes.getLength()*2; i++) {
 
-							Element newsElement = (Element) nodes.item(i);
+							Element newsElement = (Element) nodes.item(i % nodes.getLength());
 							// Declared final so each picture's click listener captures its own
 							// link. The mPic field is overwritten on every pass.
 							final BackgroundObject mBGObject = new BackgroundObject();
@@ -921,8 +922,8 @@ public class Type6MainView extends RelativeLayout {
 						mPager.setAdapter(mPagerAdapter);
 
 						// One dot per picture, with the first marked current to match page 0.
-						imageViews = new ImageView[mListViews.size()];
-						for (int i = 0; i < mListViews.size(); i++) {
+						imageViews = new ImageView[mListViews.size()/2];
+						for (int i = 0; i < mListViews.size()/2; i++) {
 							imageView = new ImageView(_context);
 							// Dots are 20 by 20 pixels with 10 pixel side margins, not scaled for
 							// density.

@@ -335,8 +335,9 @@ public class Type7MainView extends RelativeLayout{
 	    				Element root = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")))).getDocumentElement();
 	    				
 	    				NodeList nodes = root.getElementsByTagName("list");
-		    			for (int i = 0; i < nodes.getLength(); i++) {
-		    				Element newsElement = (Element) nodes.item(i);
+		    			// banners are created twice so the endless pager can wrap around
+		    			for (int i = 0; i < nodes.getLength()*2; i++) {
+		    				Element newsElement = (Element) nodes.item(i % nodes.getLength());
 		    				BackgroundObject mBGObject = new BackgroundObject();
 		    				mBGObject.setBackgroundData(newsElement.getChildNodes());
 		    				
@@ -357,9 +358,9 @@ public class Type7MainView extends RelativeLayout{
 		    		        mListViews.add(mPic);
 		    			}
 		    			
-		    			dotsHeader = new ImageView[mListViews.size()];   
+		    			dotsHeader = new ImageView[mListViews.size()/2];   
 		    			
-		    			for (int j = 0; j < mListViews.size(); j++) {   
+		    			for (int j = 0; j < mListViews.size()/2; j++) {   
 		                    imageView = new ImageView(_context); 
 		                    imageView.setLayoutParams(new RelativeLayout.LayoutParams(20,20));
 		                    dotsHeader[j] = imageView;  
@@ -597,9 +598,9 @@ public class Type7MainView extends RelativeLayout{
 	    	                            	
 				for (int i=0;i<dotsHeader.length;i++){
 	    	                            	
-					dotsHeader[position%(mListViews.size())].setBackgroundResource(R.drawable.type5_dot_now);
+					dotsHeader[position%(mListViews.size()/2)].setBackgroundResource(R.drawable.type5_dot_now);
 	    	                            			
-					if (position%(mListViews.size()) != i) {   
+					if (position%(mListViews.size()/2) != i) {   
 						dotsHeader[i].setBackgroundResource(R.drawable.type5_dot);
 					}   
 				}   
@@ -666,7 +667,7 @@ public class Type7MainView extends RelativeLayout{
 
 		@Override
 		public int getCount() {
-			return mListViews.size() > 1 ? Integer.MAX_VALUE : mListViews.size();
+			return mListViews.size() > 2 ? Integer.MAX_VALUE : mListViews.size()/2;
 		}
 
 		@Override

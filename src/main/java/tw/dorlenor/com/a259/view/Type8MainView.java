@@ -191,8 +191,8 @@ public class Type8MainView extends RelativeLayout {
 				 // be Integer.MAX_VALUE.
 				 for (int i = 0; i < dotsHeader.length; i++) {
 			            //选中的page改变点点的图片
-			            dotsHeader[arg0 % mListViews.size()].setBackgroundResource(R.drawable.type5_dot_now);
-			            if (arg0 % mListViews.size() != i) {
+			            dotsHeader[arg0 % (mListViews.size()/2)].setBackgroundResource(R.drawable.type5_dot_now);
+			            if (arg0 % (mListViews.size()/2) != i) {
 			                dotsHeader[i].setBackgroundResource(R.drawable.type5_dot);
 			            }
 			        }
@@ -430,10 +430,11 @@ public class Type8MainView extends RelativeLayout {
 						NodeList nodes = root.getElementsByTagName("list");
 						BackgroundObject mBGObject;
 						
-						for (int i = 0; i < nodes.getLength(); i++) {
-							// Each list element becomes one header page. Tapping it opens its link
-							// in an outside viewer if the link is non-empty.
-							final Element newsElement = (Element) nodes.item(i);
+						// banners are created twice so the endless pager can wrap around
+						for (int i = 0; i < nodes.getLength()*2; i++) {
+							// Each list element becomes two header pages. Tapping one opens its
+							// link in an outside viewer if the link is non-empty.
+							final Element newsElement = (Element) nodes.item(i % nodes.getLength());
 							mBGObject = new BackgroundObject();
 							mBGObject.setBackgroundData(newsElement.getChildNodes());
 							
@@ -460,10 +461,10 @@ public class Type8MainView extends RelativeLayout {
 						}
 						
 						//创建底部点点的图片
-						dotsHeader = new ImageView[mListViews.size()];
+						dotsHeader = new ImageView[mListViews.size()/2];
 						
 						// One dot per header image. The first starts selected to match page 0.
-						for (int j = 0; j<mListViews.size();j++) {
+						for (int j = 0; j<mListViews.size()/2;j++) {
 							imageView = new ImageView(_context);
 							android.widget.RelativeLayout.LayoutParams tParams = new android.widget.RelativeLayout.LayoutParams(20, 20);
 							imageView.setLayoutParams(tParams);
@@ -935,7 +936,7 @@ public class Type8MainView extends RelativeLayout {
             // More than one image makes the count Integer.MAX_VALUE, so swiping never ends. A
             // single image gives one page and no swiping. The header pager is never moved off item
             // 0, so it only loops forward.
-            return mListViews.size()>1?Integer.MAX_VALUE:mListViews.size();
+            return mListViews.size()>2?Integer.MAX_VALUE:mListViews.size()/2;
         }
  
         @Override

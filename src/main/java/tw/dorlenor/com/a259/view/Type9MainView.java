@@ -411,9 +411,9 @@ public class Type9MainView extends RelativeLayout {
 	            // to light. With 3 banners, page 4 lights dot 1, and every other dot is reset to
 	            // the plain image.
 	            for (int i = 0; i < imageViews.length; i++) {
-	            	imageViews[arg0 % mListViews.size()].setBackgroundResource(R.drawable.type5_dot_now);
+	            	imageViews[arg0 % (mListViews.size()/2)].setBackgroundResource(R.drawable.type5_dot_now);
 	            	
-	            	if (arg0 % mListViews.size() != i) {
+	            	if (arg0 % (mListViews.size()/2) != i) {
 	            		imageViews[i].setBackgroundResource(R.drawable.type5_dot);
 	            	}
 	            }				
@@ -769,14 +769,15 @@ public class Type9MainView extends RelativeLayout {
                     	
                     	//抓取 list---------------------------------
         		        NodeList nl=root.getElementsByTagName("list");
-        		        for(int i=0;i<nl.getLength();i++)	
+        		        // banners are created twice so the endless pager can wrap around
+        		        for(int i=0;i<nl.getLength()*2;i++)	
         		        {
-        		        	Element newsElement=(Element)nl.item(i);
+        		        	Element newsElement=(Element)nl.item(i % nl.getLength());
         		        	final BackgroundObject mBGObject = new BackgroundObject();
         		        	mBGObject.setBackgroundData(newsElement.getChildNodes());			
         		        	
         		           
-        		            // One PicImageView is made per list element. The order of elements
+        		            // Two PicImageViews are made per list element. The order of elements
         		            // sets both the page order and the dot order.
         		            mPic = new PicImageView( _context );
                             DisplayMetrics dm = new DisplayMetrics();  
@@ -820,8 +821,8 @@ public class Type9MainView extends RelativeLayout {
 
         				// There is one dot per banner. Dot 0 starts as current because the pager
         				// opens at position 0.
-        				imageViews = new ImageView[mListViews.size()];  
-        				for (int k = 0; k < mListViews.size(); k++) {
+        				imageViews = new ImageView[mListViews.size()/2];  
+        				for (int k = 0; k < mListViews.size()/2; k++) {
         					imageView = new ImageView(_context);
                              LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(15, 15);
                              imageView.setLayoutParams(new LayoutParams(
@@ -1073,7 +1074,7 @@ public class Type9MainView extends RelativeLayout {
 	        // reaches an end. Every position maps back to an image by position %
 	        // mListViews.size(). With a single banner the count is 1 and the pager does not cycle;
 	        // with none it is 0.
-	        return mListViews.size()>1? Integer.MAX_VALUE:mListViews.size();
+	        return mListViews.size()>2? Integer.MAX_VALUE:mListViews.size()/2;
 	    } 
 
 		@Override   
