@@ -220,10 +220,10 @@ public class HomeTest {
 		if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null
 				&& ((ViewPager) v).getAdapter().getClass().getSimpleName().equals("MyPagerAdapter"))
 			return (ViewPager) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (banners(((ViewGroup) v).getChildAt(i)) != null)
-				return banners(((ViewGroup) v).getChildAt(i));
-		return null;
+		ViewPager found = null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = banners(((ViewGroup) v).getChildAt(i));
+		return found;
 	}
 
 	@Test
